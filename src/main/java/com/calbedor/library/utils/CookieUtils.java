@@ -1,0 +1,4 @@
+package com.calbedor.library.utils;
+
+public class CookieUtils {
+}

@@ -1,0 +1,15 @@
+package com.melvovik.app.module.moments.view;
+
+import com.melvovik.app.base.ILoadingView;
+import com.melvovik.app.network.model.response.Moments;
+import com.melvovik.app.network.model.response.MomentsDetail;
+
+public interface IMomentsDetailView extends ILoadingView {
+	void onSuccess(MomentsDetail momentsResponse);
+
+	void like(boolean unLike);
+
+	void commentSuccess();
+
+	void deleted(Moments deleted);
+}

@@ -1,0 +1,5 @@
+package com.melvovik.app.module.user.view;
+
+public interface ICashBackView {
+    void onSuccess();
+}
