@@ -24,7 +24,7 @@ public class RestClient {
     private static final String URL_BASE_RELEASE = "https://app.facemask.example";
     private static final String URL_BASE_DEBUG = "";
     private static boolean isDebug = false;
-    public static final String URL_BASE = isDebug ? URL_BASE_DEBUG : URL_BASE_RELEASE;
+    public static final String URL_BASE = isDebug ? URL_BASE_DEBUG : System.getProperty("wz.server", URL_BASE_RELEASE);
 
     private static RestAdapter sRestAdapter = null;
     private static IUserService sIUserService = null;

@@ -120,7 +120,7 @@ public class Connect2Activity extends BaseMVPActivity<ConnectPresenter> implemen
                     int total = Integer.parseInt(objects.get(2) + objects.get(3));
                     DebugLog.d(total + "---" + current);
                     SharePre.getInstance().putInt(mDeviceAddress + "total_times", total);
-                    SharePre.getInstance().putInt(mDeviceAddress + "ues_times", total);
+                    SharePre.getInstance().putInt(mDeviceAddress + "ues_times", current);
 
                 }
                 int total = SharePre.getInstance().getInt(mDeviceAddress + "total_times", 0);
@@ -130,7 +130,7 @@ public class Connect2Activity extends BaseMVPActivity<ConnectPresenter> implemen
                 DebugLog.d("---------收到读取结果了哟");
                 if (mIsMark) {//亮灯过了
                     DebugLog.d("finish");
-                    setResult(Activity.RESULT_OK);
+                    Connect2Activity.this.setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     //亮灯

@@ -1,6 +1,11 @@
 package com.melvovik.app.module.connect;
 
 import com.melvovik.app.base.mvp.SimplePresenter;
+import com.melvovik.app.network.BaseResponse;
+import com.melvovik.app.network.CallbackAdapter;
+import com.melvovik.app.network.NetworkError;
+import com.melvovik.app.network.RestClient;
+import com.melvovik.app.network.model.response.MainPopup;
 
 public class PopupPresenter extends SimplePresenter{
     private IPopView popView;
@@ -8,5 +13,18 @@ public class PopupPresenter extends SimplePresenter{
         popView=iPopView;
     }
 
+    @Override
+    public void onUIResume() {
+        super.onUIResume();
+        RestClient.getIUserService().getPopPup(new CallbackAdapter<BaseResponse<MainPopup>>() {
+            @Override
+            public void onSuccess(BaseResponse<MainPopup> response) {
+                popView.showPopup(response.getData());
+            }
 
+            @Override
+            public void onFailure(NetworkError error) {
+            }
+        });
+    }
 }

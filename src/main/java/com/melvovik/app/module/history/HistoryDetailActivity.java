@@ -61,7 +61,7 @@ public class HistoryDetailActivity extends BaseMVPActivity<HistoryDetailPresente
         ShareSDK.initSDK(this);
 
         String images = getIntent().getStringExtra("images");
-        String month = getIntent().getStringExtra("month");
+        String month = getIntent().getStringExtra("moments_id");
 
         int position = getIntent().getIntExtra("position", 0);
         if (TextUtils.isEmpty(images)) {
@@ -79,7 +79,7 @@ public class HistoryDetailActivity extends BaseMVPActivity<HistoryDetailPresente
             mViewPager = (ViewPager) getViewFinder().find(R.id.historyDetail_vp_content);
             mTextView = (TextView) getViewFinder().find(R.id.historyDetail_tv_position);
 
-            mViewPager.addOnPageChangeListener(this);
+            mViewPager.setOnPageChangeListener(this);
 
             mAdapter = new HistoryDetailImageAdapter(mListImages);
             mViewPager.setAdapter(mAdapter);

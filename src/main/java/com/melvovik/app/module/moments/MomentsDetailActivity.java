@@ -97,8 +97,10 @@ public class MomentsDetailActivity extends BaseMVPActivity<MomentsDetailPresente
             }
         });
         mListView.setOnItemClickListener(this);
+        mListView.setOnLoadMoreListener(this);
         mEditTextContent = (EditText) getViewFinder().find(R.id.momentsDetail_et_content);
-        getViewFinder().onClick(this, R.id.momentsDetail_tv_back, R.id.momentsDetail_tv_send, R.id.momentsDetail_tv_likeCounts);
+        getViewFinder().onClick(this, R.id.momentsDetail_tv_back, R.id.momentsDetail_tv_send);
+        mTextViewLikeCount.setOnClickListener(this);
         refresh();
     }
 

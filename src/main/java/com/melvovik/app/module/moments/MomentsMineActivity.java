@@ -45,6 +45,7 @@ public class MomentsMineActivity extends BaseMVPActivity<MomentsMinePresenter> i
         setTitleRightText(R.string.notify);
         mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
         mListView.setOnItemClickListener(this);
+        mListView.setOnLoadMoreListener(this);
         mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override

@@ -47,6 +47,7 @@ public class MomentsNotifyActivity extends BaseMVPActivity<MomentsNotifyPresente
         mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
 
         mListView.setOnItemClickListener(this);
+        mListView.setOnLoadMoreListener(this);
         mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
 
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {

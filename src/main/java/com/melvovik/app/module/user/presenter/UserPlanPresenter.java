@@ -8,8 +8,6 @@ import com.melvovik.app.network.NetworkError;
 import com.melvovik.app.network.RestClient;
 import com.melvovik.app.network.service.IUserService;
 
-import retrofit.Callback;
-
 public class UserPlanPresenter extends SimplePresenter {
     private IUserPlanView mIUserPlanView;
 
@@ -20,7 +18,7 @@ public class UserPlanPresenter extends SimplePresenter {
     public void save(int plan, String action) {
         mIUserPlanView.showDialogProgress();
         IUserService iUserService = RestClient.getIUserService();
-        Callback<BaseResponse> callback = new CallbackAdapter<BaseResponse>() {
+        CallbackAdapter<BaseResponse> callback = new CallbackAdapter<BaseResponse>() {
             @Override
             public void onFailure(NetworkError error) {
 

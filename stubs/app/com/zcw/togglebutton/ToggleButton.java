@@ -1,0 +1,63 @@
+// Stand-in for zcw's com.zcw.togglebutton.ToggleButton: an on/off switch drawn in code; a click or toggle()
+// flips it and tells the OnToggleChanged listener.
+package com.zcw.togglebutton;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ToggleButton extends View {
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean mOn;
+    private OnToggleChanged mListener;
+
+    public ToggleButton(Context context) {
+        this(context, null);
+    }
+
+    public ToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggle();
+            }
+        });
+    }
+
+    public void toggle() {
+        mOn = !mOn;
+        invalidate();
+        if (mListener != null) {
+            mListener.onToggle(mOn);
+        }
+    }
+
+    public void setOnToggleChanged(OnToggleChanged listener) {
+        mListener = listener;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec),
+                resolveSize((int) (30 * density), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float width = getWidth(), radius = getHeight() / 2f;
+        mPaint.setColor(mOn ? 0xff4cd864 : 0xffdadbda);
+        canvas.drawRoundRect(new RectF(0, 0, width, getHeight()), radius, radius, mPaint);
+        mPaint.setColor(Color.WHITE);
+        canvas.drawCircle(mOn ? width - radius : radius, radius, radius - 2, mPaint);
+    }
+
+    public interface OnToggleChanged {
+        void onToggle(boolean on);
+    }
+}
