@@ -219,6 +219,10 @@ public class MaterialCalendarView extends LinearLayout {
         build();
     }
 
+    public CalendarDay getSelectedDate() {
+        return mSelected;
+    }
+
     /** The first day of the month shown. */
     public CalendarDay getCurrentDate() {
         return CalendarDay.from(mMonth);

@@ -233,8 +233,8 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
         Intent intent = new Intent(HistoryActivity.this, HistoryDetailActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("images", new Gson().toJson(records));
-        intent.putExtra("moments_id", mCalendarView.getCurrentDate().getMonth() + "月" +
-                mCalendarView.getCurrentDate().getDay() + "日");
+        intent.putExtra("moments_id", (mCalendarView.getSelectedDate().getMonth() + 1) + "月" +
+                mCalendarView.getSelectedDate().getDay() + "日");
         startActivity(intent);
     }
 

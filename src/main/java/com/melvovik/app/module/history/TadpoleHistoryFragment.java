@@ -239,7 +239,7 @@ public class TadpoleHistoryFragment extends BaseMVPFragment<HistoryPresenter> im
         intent.putExtra("images", new Gson().toJson(images));
 
 
-        String key = (mCalendarView.getCurrentDate().getMonth() + "月" + mCalendarView.getCurrentDate().getDay() + "日");
+        String key = ((mCalendarView.getSelectedDate().getMonth() + 1) + "月" + mCalendarView.getSelectedDate().getDay() + "日");
         intent.putExtra("moments_id", key);
         startActivity(intent);
     }

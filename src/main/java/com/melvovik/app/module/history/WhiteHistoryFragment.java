@@ -238,7 +238,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
         intent.putExtra("position", adapter.getItem(0).getImage() == null ? position - 1 : position);
         intent.putExtra("images", new Gson().toJson(images));
 
-        String key = (mCalendarView.getCurrentDate().getMonth() + "月" + mCalendarView.getCurrentDate().getDay() + "日");
+        String key = ((mCalendarView.getSelectedDate().getMonth() + 1) + "月" + mCalendarView.getSelectedDate().getDay() + "日");
         intent.putExtra("moments_id", key);
         startActivity(intent);
     }
