@@ -507,7 +507,7 @@ public class Backend {
         }
         if (r.is("POST", "/api/addresses/")) {
             Map<String, Object> u = me(r);
-            Map<String, Object> a = m("id", ++mIds, "user_id", u.get("id"), "name", r.s("name"), "phone", r.s("phone"), "city", r.s("city"),
+            Map<String, Object> a = m("id", ++mIds, "user_id", u.get("id"), "name", r.s("name"), "phone", r.s("phone"), "city", city(r.s("city")),
                     "detail_address", r.s("detail_address"), "is_default", mine(mAddresses, u).isEmpty());
             mAddresses.add(a);
             return a;
@@ -515,7 +515,9 @@ public class Backend {
         if (r.is("PUT", "/api/addresses/(\\d+)/")) {
             Map<String, Object> u = me(r), a = own(mAddresses, r.id(), u);
             for (String key : new String[]{"name", "phone", "city", "detail_address"}) {
-                a.put(key, r.s(key));
+                if (r.p.containsKey(key)) {
+                    a.put(key, key.equals("city") ? city(r.s(key)) : r.s(key));
+                }
             }
             if (r.i("is_default") == 1) {
                 for (Map<String, Object> other : mine(mAddresses, u)) {
@@ -641,6 +643,18 @@ public class Backend {
         p.put("image_url", r.base + "/media/product-" + id + ".png");
         p.put("url", r.base + "/api/products/" + id + "/page/");
         return p;
+    }
+
+    /** The name of a city the app sends by its pinyin (UserCityActivity's city_pinyin), as the app shows it. */
+    private String city(String pinyin) {
+        for (Map<String, Object> group : mCities) {
+            for (Object c : (List<?>) group.get("cities")) {
+                if (((Map<?, ?>) c).get("pinyin").equals(pinyin)) {
+                    return (String) ((Map<?, ?>) c).get("name");
+                }
+            }
+        }
+        return pinyin;
     }
 
     private static Map<String, Object> prepare(Map<String, Object> product, int amount, Map<String, Object> address) {
