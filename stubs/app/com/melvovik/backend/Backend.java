@@ -535,7 +535,7 @@ public class Backend {
             Map<String, Object> u = me(r), pre = prepare(product(r, r.i("product")), r.i("buy_amount"), own(mAddresses, r.i("address"), u));
             int id = ++mIds;
             Map<String, Object> order = m("id", id, "user_id", u.get("id"), "order_no", format("yyyyMMddHHmmss", new Date()) + id,
-                    "product", pre.get("product"), "address", pre.get("address"), "buy_amount", r.i("buy_amount"), "payment", pre.get("payment"),
+                    "product", pre.get("product"), "address", pre.get("address"), "buy_amount", r.i("buy_amount"), "payment", pre.get("product_total_price"),
                     "order_status", 1, "order_status_desc", "待付款", "express_name", "", "tracking_num", "", "created_time", now());
             mOrders.add(0, order);
             return order;
@@ -664,7 +664,8 @@ public class Backend {
         BigDecimal total = new BigDecimal((String) product.get("price")).multiply(BigDecimal.valueOf(amount));
         BigDecimal postage = total.compareTo(FREE_POSTAGE_FROM) >= 0 ? BigDecimal.ZERO : POSTAGE;
         return m("product", product, "address", address, "buy_amount", String.valueOf(amount),
-                "product_total_price", money(total), "postage", money(postage), "payment", money(total.add(postage)));
+                // as OrderPrepareActivity reads them: payment is the goods' price, product_total_price what is paid with postage
+                "payment", money(total), "postage", money(postage), "product_total_price", money(total.add(postage)));
     }
 
     private static String money(BigDecimal value) {

@@ -101,8 +101,8 @@ public class OrderPrepareActivity extends BaseMVPActivity<OrderPreparePresenter>
             TextView textViewExpressPrice = (TextView) getViewFinder().find(R.id.orderCreate_tv_expressPrice);
             TextView textViewTotalPrice = (TextView) getViewFinder().find(R.id.orderCreate_tv_totalPrice);
             TextView textViewBuyAmount = (TextView) getViewFinder().find(R.id.orderCreate_tv_productAmount);
-            textViewPrice.setText("￥ " + orderPrepare.getProduct_total_price());
-            textViewTotalPrice.setText(orderPrepare.getPayment());
+            textViewPrice.setText("￥ " + orderPrepare.getPayment());
+            textViewTotalPrice.setText(orderPrepare.getProduct_total_price());
             textViewExpressPrice.setText("￥ " + orderPrepare.getPostage());
             textViewBuyAmount.setText(orderPrepare.getBuy_amount());
             setLoadingStatus(Status.SUCCESS);
