@@ -44,6 +44,7 @@ public class MainPresenter extends SimplePresenter {
                     @Override
                     public void onSuccess(BaseResponse<MainPopup> response) {
                         UseLogDao.clear();
+                        getUseInfo(); // onResume's answer may predate this sync
                         mMainView.showPopup(response.getData(), true);
                     }
 
