@@ -113,7 +113,6 @@ public class SetupActivity extends BaseActivity {
             //删除三方授权信息
             platForm.removeAccount(true);
         }
-        SharePre.getInstance().clear();
         finish();
         //删除自己服务器的授权信息
         RestClient.getIUserService().logout(null, new CallbackAdapter<BaseResponse>() {
@@ -124,6 +123,7 @@ public class SetupActivity extends BaseActivity {
             public void onSuccess(BaseResponse response) {
             }
         });
+        SharePre.getInstance().clear(); // after the logout request took the token
         RestClient.clearCachedService();
     }
     private void logOutDialog() {
