@@ -34,8 +34,8 @@ public class UserInfoPresenter extends SimplePresenter{
             public void onSuccess(BaseResponse<User> response) {
                 mIUserInfoView.initUserInfo(response.data);
 
+                SharePre.getInstance().putInt("using_plan",response.data.getUsing_plan());
                 if(response.data.getUsing_plan() != 0){
-                    SharePre.getInstance().putInt("using_plan",response.data.getUsing_plan());
                     if(!TextUtils.isEmpty(response.data.getPlan_time())){
                         SharePre.getInstance().putString("plan_time",response.data.getPlan_time());
                     }
