@@ -295,8 +295,15 @@ public class Backend {
                     u.put(key, r.i(key));
                 }
             }
-            if (r.p.containsKey("avatar")) {
+            if (r.p.containsKey("avatar") && !r.s("avatar").isEmpty()) { // the app sends "" when no new picture was uploaded
                 u.put("avatar", url(r, r.s("avatar")));
+            }
+            for (Map<String, Object> group : mCities) { // the app sends the city's pinyin and shows the name it reads back
+                for (Map<String, Object> city : (List<Map<String, Object>>) group.get("cities")) {
+                    if (city.get("pinyin").equals(u.get("city"))) {
+                        u.put("city", city.get("name"));
+                    }
+                }
             }
             return null;
         }
