@@ -287,7 +287,7 @@ public class Backend {
             Map<String, Object> u = me(r);
             for (String key : new String[]{"city", "nickname", "birthday", "email", "plan_time"}) {
                 if (r.p.containsKey(key)) {
-                    u.put(key, r.s(key));
+                    u.put(key, key.equals("city") ? city(r.s(key)) : r.s(key));
                 }
             }
             for (String key : new String[]{"gender", "using_plan"}) {
@@ -297,13 +297,6 @@ public class Backend {
             }
             if (r.p.containsKey("avatar") && !r.s("avatar").isEmpty()) { // the app sends "" when no new picture was uploaded
                 u.put("avatar", url(r, r.s("avatar")));
-            }
-            for (Map<String, Object> group : mCities) { // the app sends the city's pinyin and shows the name it reads back
-                for (Map<String, Object> city : (List<Map<String, Object>>) group.get("cities")) {
-                    if (city.get("pinyin").equals(u.get("city"))) {
-                        u.put("city", city.get("name"));
-                    }
-                }
             }
             return null;
         }
