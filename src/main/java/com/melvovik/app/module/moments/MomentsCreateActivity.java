@@ -125,8 +125,8 @@ public class MomentsCreateActivity extends BaseMVPActivity<MomentsCreatePresente
                 case 0x9527:
                     mImage = new Image();
                     mImage.setLarge("file://" + data.getData().toString());
-                    mProgressBar.setVisibility(View.VISIBLE);
                     initImage(mImage.getLarge());
+                    mProgressBar.setVisibility(View.VISIBLE);
                     getPresenter().uploadFile(data.getData().toString());
                     break;
             }
