@@ -63,30 +63,22 @@ public class Platform {
     }
 
     public static class ShareParams {
-        private final HashMap<String, Object> mParams = new HashMap<>();
-
         public void setText(String text) {
-            mParams.put("text", text);
         }
 
         public void setTitle(String title) {
-            mParams.put("title", title);
         }
 
         public void setTitleUrl(String titleUrl) {
-            mParams.put("titleUrl", titleUrl);
         }
 
         public void setImageUrl(String imageUrl) {
-            mParams.put("imageUrl", imageUrl);
         }
 
         public void setSite(String site) {
-            mParams.put("site", site);
         }
 
         public void setShareType(int shareType) {
-            mParams.put("shareType", shareType);
         }
     }
 }

@@ -3,7 +3,7 @@
  * 127.0.0.1 keeping its state in memory. It answers the paths of network/service/* (IRecordService aside) in the shape
  * CallbackAdapter reads, {"code":0,"message":"","data":...}; an error of the app's own kind is a non-zero code with a
  * message. It also serves the plain HTML pages the app opens in its WebView and the uploaded files.
- * In-process: Backend.start() (sets the system property wz.server that RestClient.URL_BASE reads) and Backend.stop().
+ * In-process: Backend.start() (sets the system property wz.server that RestClient.URL_BASE reads).
  * Own process: java com.melvovik.backend.Backend [port]. The verify code "SMS" is printed on System.out.
  * Data files (classpath, next to this class): cities.json, article_sets.json, products.json.
  */
@@ -64,13 +64,6 @@ public class Backend {
         }
         System.setProperty("wz.server", sBackend.mUrl);
         return sBackend.mUrl;
-    }
-
-    public static synchronized void stop() {
-        if (sBackend != null) {
-            sBackend.mServer.stop(0);
-            sBackend = null;
-        }
     }
 
     public static void main(String[] args) {
@@ -234,15 +227,6 @@ public class Backend {
         if (r.is("GET", "/api/feedback/") && !r.app) {
             return html("意见反馈", "<p>在应用内提交的意见我们会尽快回复。客服邮箱: service@facemask.example</p>");
         }
-        if (r.is("GET", "/api/moments/(\\d+)/page/")) {
-            Map<String, Object> mo = find(mMoments, r.id());
-            StringBuilder sb = new StringBuilder("<p>" + esc(nick((Map<String, Object>) mo.get("user"))) + " " + mo.get("created_time") + "</p>"
-                    + "<img src=\"" + ((Map<?, ?>) mo.get("image")).get("large") + "\" width=\"100%\"><p>" + esc(mo.get("content")) + "</p><ul>");
-            for (Map<String, Object> c : comments(mo)) {
-                sb.append("<li>").append(esc(nick((Map<String, Object>) c.get("user")))).append(": ").append(esc(c.get("content"))).append("</li>");
-            }
-            return html("分享", sb + "</ul>");
-        }
         if (r.is("GET", "/api/products/(\\d+)/page/")) {
             Map<String, Object> p = product(r, r.id());
             return html((String) p.get("name"), "<img src=\"" + p.get("image_url") + "\" width=\"100%\"><p>￥" + p.get("price") + "</p><p>"
@@ -302,9 +286,6 @@ public class Backend {
         }
         if (r.is("POST", "/foundation/upload/")) {
             me(r);
-            if (r.file == null) {
-                throw new AppError(1, "没有收到文件");
-            }
             String name = "f" + (++mIds) + (r.fileName.contains(".") ? r.fileName.substring(r.fileName.lastIndexOf('.')) : ".jpg");
             mFiles.put(name, r.file);
             return m("filename", name);
@@ -363,7 +344,7 @@ public class Backend {
         // diary records
         if (r.is("GET", "/api/month-records/(\\w+)/")) {
             Map<String, Object> u = me(r);
-            String month = r.g[1].substring(0, 4) + String.format(Locale.US, "%02d", Integer.parseInt(r.g[1].substring(4)));
+            String month = r.g[1];
             int type = r.i("apparatus_type");
             Map<String, Object> days = new TreeMap<>();
             for (Map<String, Object> rec : mine(mRecords, u)) {
@@ -382,7 +363,7 @@ public class Backend {
             }
             Map<String, String> usage = new TreeMap<>();
             uses.forEach((day, n) -> usage.put(day, String.valueOf(n)));
-            return m("month", r.g[1], "month_data", days, "usage_month_data", usage);
+            return m("month", month, "month_data", days, "usage_month_data", usage);
         }
         if (r.is("POST", "/api/records/")) {
             Map<String, Object> u = me(r);
@@ -631,7 +612,7 @@ public class Backend {
     }
 
     private static String url(Req r, String file) {
-        return file == null || file.isEmpty() || file.startsWith("http") ? file : r.base + "/media/" + file;
+        return r.base + "/media/" + file;
     }
 
     private static Map<String, Object> image(Req r, String file) {
@@ -705,15 +686,12 @@ public class Backend {
 
     /** The app's apparatus type: 1 for the KD (tadpole) device or an unknown one, 2 for the others. */
     private static int type(String apparatus) {
-        return apparatus == null || apparatus.isEmpty() || apparatus.equals("1") || apparatus.startsWith("KD") ? 1 : 2;
+        return apparatus == null || apparatus.isEmpty() || apparatus.startsWith("KD") ? 1 : 2;
     }
 
-    /** A usage log's timestamp: epoch milliseconds or seconds, or "yyyy-MM-dd HH:mm:ss". */
+    /** A usage log's timestamp: epoch milliseconds or seconds. */
     private static Date time(String timestamp) {
-        if (timestamp.matches("\\d{13,}")) {
-            return new Date(Long.parseLong(timestamp));
-        }
-        return timestamp.matches("\\d+") ? new Date(Long.parseLong(timestamp) * 1000) : parse("yyyy-MM-dd HH:mm:ss", timestamp);
+        return new Date(timestamp.matches("\\d{13,}") ? Long.parseLong(timestamp) : Long.parseLong(timestamp) * 1000);
     }
 
     private static String now() {
@@ -730,10 +708,6 @@ public class Backend {
         } catch (ParseException e) {
             throw new AppError(1, "时间格式不正确: " + text);
         }
-    }
-
-    private static String nick(Map<String, Object> u) {
-        return ((String) u.get("nickname")).isEmpty() ? (String) u.get("username") : (String) u.get("nickname");
     }
 
     // ---------------------------------------------------------------- plumbing
@@ -757,10 +731,6 @@ public class Backend {
                 + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String esc(Object text) {
-        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -776,13 +746,13 @@ public class Backend {
         }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
-            into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 
-    /** multipart/form-data (Retrofit's @Multipart): file parts go to r.file and r.fileName, the others to r.p. */
+    /** multipart/form-data (Retrofit's @Multipart): its file part goes to r.file and r.fileName. */
     private static void multipart(byte[] body, String boundary, Req r) {
-        String s = new String(body, StandardCharsets.ISO_8859_1), delimiter = "--" + boundary.replace("\"", "");
+        String s = new String(body, StandardCharsets.ISO_8859_1), delimiter = "--" + boundary;
         for (String part : s.split(Pattern.quote(delimiter))) {
             int end = part.indexOf("\r\n\r\n");
             if (end < 0) {
@@ -790,12 +760,10 @@ public class Backend {
             }
             String headers = part.substring(0, end);
             byte[] content = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1); // without the closing CRLF
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (file.find()) {
                 r.file = content;
                 r.fileName = file.group(1);
-            } else if (name.find()) {
-                r.p.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
         }
     }

@@ -43,15 +43,9 @@ public class MaterialCalendarView extends LinearLayout {
         public void onClick(View v) {
             mSelected = (CalendarDay) v.getTag();
             build();
-            if (mDateListener != null) {
-                mDateListener.onDateChanged(MaterialCalendarView.this, mSelected);
-            }
+            mDateListener.onDateChanged(MaterialCalendarView.this, mSelected);
         }
     };
-
-    public MaterialCalendarView(Context context) {
-        this(context, null);
-    }
 
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,13 +122,11 @@ public class MaterialCalendarView extends LinearLayout {
     private void changeMonth(int delta) {
         Calendar month = (Calendar) mMonth.clone();
         month.add(Calendar.MONTH, delta);
-        if (mMaximum != null && CalendarDay.from(month).key() > mMaximum.key()) {
+        if (CalendarDay.from(month).key() > mMaximum.key()) {
             return;
         }
         showMonth(month);
-        if (mMonthListener != null) {
-            mMonthListener.onMonthChanged(this, getCurrentDate());
-        }
+        mMonthListener.onMonthChanged(this, getCurrentDate());
     }
 
     private void build() {

@@ -1,5 +1,5 @@
-// Stand-in for zcw's com.zcw.togglebutton.ToggleButton: an on/off switch drawn in code; a click or toggle()
-// flips it and tells the OnToggleChanged listener.
+// Stand-in for zcw's com.zcw.togglebutton.ToggleButton: an on/off switch drawn in code; toggle() flips it and
+// tells the OnToggleChanged listener.
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -15,37 +15,18 @@ public class ToggleButton extends View {
     private boolean mOn;
     private OnToggleChanged mListener;
 
-    public ToggleButton(Context context) {
-        this(context, null);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                toggle();
-            }
-        });
     }
 
     public void toggle() {
         mOn = !mOn;
         invalidate();
-        if (mListener != null) {
-            mListener.onToggle(mOn);
-        }
+        mListener.onToggle(mOn);
     }
 
     public void setOnToggleChanged(OnToggleChanged listener) {
         mListener = listener;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec),
-                resolveSize((int) (30 * density), heightMeasureSpec));
     }
 
     @Override
