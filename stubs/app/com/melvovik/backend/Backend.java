@@ -227,6 +227,15 @@ public class Backend {
         if (r.is("GET", "/api/feedback/") && !r.app) {
             return html("意见反馈", "<p>在应用内提交的意见我们会尽快回复。客服邮箱: service@facemask.example</p>");
         }
+        if (r.is("GET", "/api/moments/(\\d+)/page/")) { // the page MomentsMineActivity shares
+            Map<String, Object> mo = find(mMoments, r.id());
+            StringBuilder sb = new StringBuilder("<p>" + esc(nick((Map<String, Object>) mo.get("user"))) + " " + mo.get("created_time") + "</p>"
+                    + "<img src=\"" + ((Map<?, ?>) mo.get("image")).get("large") + "\" width=\"100%\"><p>" + esc(mo.get("content")) + "</p><ul>");
+            for (Map<String, Object> c : comments(mo)) {
+                sb.append("<li>").append(esc(nick((Map<String, Object>) c.get("user")))).append(": ").append(esc(c.get("content"))).append("</li>");
+            }
+            return html("分享", sb + "</ul>");
+        }
         if (r.is("GET", "/api/products/(\\d+)/page/")) {
             Map<String, Object> p = product(r, r.id());
             return html((String) p.get("name"), "<img src=\"" + p.get("image_url") + "\" width=\"100%\"><p>￥" + p.get("price") + "</p><p>"
@@ -708,6 +717,14 @@ public class Backend {
         } catch (ParseException e) {
             throw new AppError(1, "时间格式不正确: " + text);
         }
+    }
+
+    private static String nick(Map<String, Object> u) {
+        return ((String) u.get("nickname")).isEmpty() ? (String) u.get("username") : (String) u.get("nickname");
+    }
+
+    private static String esc(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---------------------------------------------------------------- plumbing
