@@ -14,7 +14,7 @@ import java.util.HashSet;
  * 日历标记：给有记录的日期加上彩色下划线
  */
 public class EventDecorator implements DayViewDecorator {
-    private final int mColor;
+    final int mColor;
     private final HashSet<CalendarDay> mDates;
 
     public EventDecorator(int color, Collection<CalendarDay> dates) {

@@ -5,29 +5,24 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.calbedor.library.component.ILoadMoreListener;
+import com.calbedor.library.component.WzGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 可添加头部视图的网格视图，头部占满一整行
- * 支持自动加载更多（同 WzGridView）
+ * 自动加载更多由 WzGridView 提供
  */
-public class GridViewWithHeaderAndFooter extends GridView implements AbsListView.OnScrollListener {
+public class GridViewWithHeaderAndFooter extends WzGridView {
     private final List<FrameLayout> mHeaderViews = new ArrayList<>();
-    private ILoadMoreListener mILoadMoreListener;
-    private boolean mLoading;
 
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(this);
     }
 
     public void addHeaderView(View v) {
@@ -60,31 +55,6 @@ public class GridViewWithHeaderAndFooter extends GridView implements AbsListView
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(new HeaderAdapter(adapter));
-    }
-
-    /**
-     * 加载完成
-     */
-    public void setLoadComplete() {
-        mLoading = false;
-    }
-
-    public void setOnLoadMoreListener(ILoadMoreListener moreListener) {
-        mILoadMoreListener = moreListener;
-    }
-
-    @Override
-    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    }
-
-    @Override
-    public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 自动加载更多
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && getLastVisiblePosition() == (getCount() - 1)
-                && mILoadMoreListener != null && !mLoading) {
-            mLoading = true;
-            mILoadMoreListener.loadMore();
-        }
     }
 
     private int getColumns() {
@@ -155,11 +125,6 @@ public class GridViewWithHeaderAndFooter extends GridView implements AbsListView
         @Override
         public long getItemId(int position) {
             return position < headerCount() ? -1 : mAdapter.getItemId(position - headerCount());
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return mAdapter.hasStableIds();
         }
 
         @Override

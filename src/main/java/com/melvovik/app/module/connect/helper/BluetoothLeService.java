@@ -37,34 +37,30 @@ public class BluetoothLeService extends Service {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                broadcastUpdate(new Intent(ACTION_GATT_CONNECTED));
+                sendBroadcast(new Intent(ACTION_GATT_CONNECTED));
                 DebugLog.d("Connected, discovering services");
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                broadcastUpdate(new Intent(ACTION_GATT_DISCONNECTED));
+                sendBroadcast(new Intent(ACTION_GATT_DISCONNECTED));
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                broadcastUpdate(new Intent(ACTION_GATT_SERVICES_DISCOVERED));
+                sendBroadcast(new Intent(ACTION_GATT_SERVICES_DISCOVERED));
             }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                broadcastUpdate(new Intent(ACTION_DATA_AVAILABLE)
+                sendBroadcast(new Intent(ACTION_DATA_AVAILABLE)
                         .putExtra(EXTRA_UUID_CHAR, characteristic.getUuid().toString())
                         .putExtra(EXTRA_DATA_RAW, characteristic.getValue()));
             }
         }
     };
-
-    private void broadcastUpdate(Intent intent) {
-        sendBroadcast(intent);
-    }
 
     public class LocalBinder extends Binder {
         public BluetoothLeService getService() {
