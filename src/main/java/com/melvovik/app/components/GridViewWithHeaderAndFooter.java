@@ -155,7 +155,14 @@ public class GridViewWithHeaderAndFooter extends WzGridView {
             if (position % getColumns() == 0) {
                 return mHeaderViews.get(position / getColumns());
             }
-            View space = new View(getContext());
+            final View header = mHeaderViews.get(position / getColumns());
+            View space = new View(getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    // 与头部同高: GridView 以一行最后一格的高度作为行高
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+                }
+            };
             space.setVisibility(INVISIBLE);
             return space;
         }

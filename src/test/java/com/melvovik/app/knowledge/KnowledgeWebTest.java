@@ -65,6 +65,8 @@ public class KnowledgeWebTest {
 		TestSupport.waitFor(() -> list.getAdapter() != adapter && list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 
+		list.performItemClick(set, 0, 0); // a set's date row opens its head article
+		assertEquals(Backend.start() + "/api/articles/1/page/", shadowOf(knowledge).getNextStartedActivity().getStringExtra("url"));
 		articles.getChildAt(1).performClick();
 		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

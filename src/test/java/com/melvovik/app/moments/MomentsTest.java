@@ -80,6 +80,7 @@ public class MomentsTest {
 		layout();
 		assertEquals(2 + 10, grid.getCount()); // the banner row (2 columns) and the first page
 		assertEquals(newest, ((Moments) grid.getItemAtPosition(2)).getId());
+		assertTrue(grid.getChildAt(2).getTop() >= grid.getChildAt(0).getBottom()); // the first moments start below the banner
 
 		ViewPager banners = (ViewPager) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
 		int shown = banners.getCurrentItem();

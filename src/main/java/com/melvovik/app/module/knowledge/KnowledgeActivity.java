@@ -46,7 +46,7 @@ public class KnowledgeActivity extends BaseMVPActivity<KnowledgePresenter> imple
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mListView.getAdapter() != null) {
-                    Knowledge knowledge = (Knowledge) mListView.getAdapter().getItem(position);
+                    Knowledge knowledge = ((Article) mListView.getAdapter().getItem(position)).getArticles().get(0);
                     String url = knowledge.getUrl();
                     String icon = knowledge.getHead_image_url();
                     startActivity(new Intent(KnowledgeActivity.this, WebViewActivity.class).putExtra("url", url).putExtra("icon", icon));
