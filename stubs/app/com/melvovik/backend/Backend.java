@@ -109,7 +109,7 @@ public class Backend {
     // ---------------------------------------------------------------- requests
 
     private static class Req {
-        String method, path, base, token, fileName;
+        String method, path, base, token, fileName, json;
         boolean app;   // sent by the app's RestClient (it adds the "platform" header; the WebView does not)
         byte[] file;
         Map<String, Object> user;
@@ -176,6 +176,8 @@ public class Backend {
             form(new String(body, StandardCharsets.UTF_8), r.p);
         } else if (type != null && type.startsWith("multipart/form-data")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+        } else if (type != null && type.startsWith("application/json")) {
+            r.json = new String(body, StandardCharsets.UTF_8);
         }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("Token ")) {
@@ -552,6 +554,16 @@ public class Backend {
             return mGson.toJson(m("id", "ch_" + order.get("order_no"), "object", "charge", "order_no", order.get("order_no"),
                     "amount", new BigDecimal((String) order.get("payment")).movePointRight(2).intValue(), "currency", "cny",
                     "channel", r.s("channel"), "paid", false));
+        }
+        if (r.is("POST", "/api/pingpp/webhooks/")) { // Ping++'s server tells of an event; charge.succeeded: the order is paid
+            Map<?, ?> event = mGson.fromJson(r.json, Map.class), charge = (Map<?, ?>) ((Map<?, ?>) event.get("data")).get("object");
+            for (Map<String, Object> order : mOrders) {
+                if ("charge.succeeded".equals(event.get("type")) && order.get("order_no").equals(charge.get("order_no"))) {
+                    order.put("order_status", 2);
+                    order.put("order_status_desc", "已付款");
+                }
+            }
+            return null;
         }
         return NOT_FOUND;
     }

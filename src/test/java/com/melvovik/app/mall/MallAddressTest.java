@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calbedor.library.component.WzListView;
 import com.melvovik.app.R;
 import com.melvovik.app.TestSupport;
 import com.melvovik.app.module.mall.AddressActivity;
@@ -18,6 +19,8 @@ import com.melvovik.app.module.mall.AddressAddActivity;
 import com.melvovik.app.module.mall.AddressManagerActivity;
 import com.melvovik.app.module.user.UserCityActivity;
 import com.melvovik.app.network.model.response.Address;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,8 @@ public class MallAddressTest {
 		edit.findViewById(R.id.title_tv_right).performClick();
 		saved(manager, edit);
 		TestSupport.waitFor(() -> text(list.getChildAt(0), R.id.addressItem_tv_address).equals("合肥三路3号"));
+		assertTrue(list.getChildAt(1).findViewById(R.id.addressItem_iv_select).isSelected()); // the edit left the default where it was
+		assertFalse(list.getChildAt(0).findViewById(R.id.addressItem_iv_select).isSelected());
 
 		edit = edit(manager, 1);
 		edit.findViewById(R.id.addressAdd_tv_removeAddress).performClick();
@@ -126,6 +131,21 @@ public class MallAddressTest {
 		controller.pause().resume();
 		ListView chosen = (ListView) addresses.findViewById(R.id.layout_listView);
 		TestSupport.waitFor(() -> chosen.getCount() == 1);
+	}
+
+	@Test
+	public void bothScreensLoadTheNextPageOnTheEnd() throws Exception {
+		TestSupport.signIn("13970000009");
+		for (int i = 0; i < 11; i++)
+			TestSupport.post("/api/addresses/", "name=丁" + i + "&phone=13970000009&city=wuhan&detail_address=" + i + "号");
+		for (Class<? extends Activity> screen : Arrays.asList(AddressActivity.class, AddressManagerActivity.class)) {
+			WzListView list = (WzListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.layout_listView);
+			TestSupport.waitFor(() -> list.getCount() == 10);
+			MallOrderTest.scrollToEnd(list);
+			TestSupport.waitFor(() -> list.getStatus() == WzListView.Status.END_EMPTY);
+			assertEquals(11, list.getCount());
+			assertEquals("丁10", ((Address) list.getItemAtPosition(10)).getName());
+		}
 	}
 
 	/** Opens the manager's address at position in AddressAddActivity. */

@@ -166,13 +166,15 @@ public class MallOrderTest {
 		answerPayment(detail, pay.intent);
 		assertEquals("payment_unavailable,no payment channel in this build", ShadowToast.getTextOfLatestToast());
 		assertEquals("订单状态:待付款", text(detail, R.id.orderDetail_tv_status));
+		assertEquals(1, serverOrder(id(order)).get("order_status"));
 	}
 
 	@Test
 	public void alipayIsTheDefaultAndAPaidAnswerReloadsTheOrder() throws Exception {
 		TestSupport.signIn("13970000014");
 		int address = id(TestSupport.post("/api/addresses/", "name=赵六&phone=13970000014&city=hefei&detail_address=长江路4号"));
-		OrderDetailActivity detail = detail(id(order(address, 1)));
+		int order = id(order(address, 1));
+		OrderDetailActivity detail = detail(order);
 		click(detail, R.id.orderDetail_tv_pay);
 		TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
 		Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -183,6 +185,11 @@ public class MallOrderTest {
 		answerPayment(detail, pay);
 		TestSupport.waitFor(() -> text(detail, R.id.orderDetail_tv_status).length() > 0);
 		assertNull(ShadowToast.getTextOfLatestToast());
+		// Ping++'s webhook told the backend before the answer: the reloaded order is paid
+		assertEquals("订单状态:已付款", text(detail, R.id.orderDetail_tv_status));
+		assertEquals(View.GONE, detail.findViewById(R.id.orderDetail_ll_notPayed).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.orderDetail_tv_cancelOrder).getVisibility());
+		assertEquals(2, serverOrder(order).get("order_status"));
 	}
 
 	@Test
@@ -236,21 +243,27 @@ public class MallOrderTest {
 	}
 
 	/** The shop ships an order: the stand-in's own record gets an express company and number. */
-	@SuppressWarnings("unchecked")
 	private static void ship(int orderId) throws Exception {
+		Map<String, Object> o = serverOrder(orderId);
+		o.put("order_status", 3);
+		o.put("order_status_desc", "已发货");
+		o.put("express_name", "顺丰速运");
+		o.put("tracking_num", "SF1000");
+	}
+
+	/** The backend stand-in's own record of an order. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> serverOrder(int orderId) throws Exception {
 		Field backend = Backend.class.getDeclaredField("sBackend"), orders = Backend.class.getDeclaredField("mOrders");
 		backend.setAccessible(true);
 		orders.setAccessible(true);
 		for (Map<String, Object> o : (List<Map<String, Object>>) orders.get(backend.get(null)))
-			if (o.get("id").equals(orderId)) {
-				o.put("order_status", 3);
-				o.put("order_status_desc", "已发货");
-				o.put("express_name", "顺丰速运");
-				o.put("tracking_num", "SF1000");
-			}
+			if (o.get("id").equals(orderId))
+				return o;
+		throw new AssertionError("no order " + orderId);
 	}
 
-	private static void scrollToEnd(ListView list) throws Exception {
+	static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		TestSupport.settle();
 		((WzListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -74,6 +74,14 @@ public class AddressActivity extends BaseMVPActivity<AddressPresenter> implement
 
     @Override
     public void onSuccess(ArrayList<Address> addresses) {
+        if (mAdapter != null && mListView.getStatus() == WzListView.Status.LOADING) { // 加载更多的结果
+            mAdapter.addDataList(addresses);
+            mListView.setLoadComplete();
+            if (addresses.size() < 10) {
+                mListView.setLoadEndEmpty();
+            }
+            return;
+        }
         setLoadingStatus(Status.SUCCESS);
         mAdapter = new AddressesAdapter(addresses, App.getInstance().getContext());
         mListView.setAdapter(mAdapter);

@@ -51,6 +51,7 @@ public class AddressAddActivity extends BaseMVPActivity<AddressPresenter> implem
             mEditTextName.setText(mAddress.getName());
             mEditTextPhone.setText(mAddress.getPhone());
             mEditTextAddress.setText(mAddress.getDetail_address());
+            is_default = mAddress.is_default() ? 1 : 0;
         }
         getViewFinder().onClick(this, R.id.addressAdd_tv_set_default, R.id.addressAdd_tv_removeAddress, R.id.addressAdd_tv_city);
 

@@ -84,6 +84,14 @@ public class AddressManagerActivity extends BaseMVPActivity<AddressPresenter> im
 
     @Override
     public void onSuccess(ArrayList<Address> addresses) {
+        if (mAdapter != null && mListView.getStatus() == WzListView.Status.LOADING) { // 加载更多的结果
+            mAdapter.addDataList(addresses);
+            mListView.setLoadComplete();
+            if (addresses.size() < 10) {
+                mListView.setLoadEndEmpty();
+            }
+            return;
+        }
         setLoadingStatus(Status.SUCCESS);
         mAdapter = new AddressesAdapter(addresses, App.getInstance().getContext());
         mListView.setAdapter(mAdapter);
