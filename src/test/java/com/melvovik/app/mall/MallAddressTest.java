@@ -141,6 +141,7 @@ public class MallAddressTest {
 		for (Class<? extends Activity> screen : Arrays.asList(AddressActivity.class, AddressManagerActivity.class)) {
 			WzListView list = (WzListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.layout_listView);
 			TestSupport.waitFor(() -> list.getCount() == 10);
+			TestSupport.settle(); // the manager asks for the first page twice (onCreate and onResume): the second answer lands first
 			MallOrderTest.scrollToEnd(list);
 			TestSupport.waitFor(() -> list.getStatus() == WzListView.Status.END_EMPTY);
 			assertEquals(11, list.getCount());
