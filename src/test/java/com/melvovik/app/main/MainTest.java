@@ -1,11 +1,14 @@
 package com.melvovik.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -23,6 +26,8 @@ import com.melvovik.app.db.UserDBHelper;
 import com.melvovik.app.module.connect.Connect2Activity;
 import com.melvovik.app.module.connect.ConnectActivity;
 import com.melvovik.app.module.connect.ConnectDialog;
+import com.melvovik.app.module.connect.ConnectPresenter;
+import com.melvovik.app.module.connect.IConnectView;
 import com.melvovik.app.module.connect.PopupActivity;
 import com.melvovik.app.module.history.DiaryActivity;
 import com.melvovik.app.module.knowledge.KnowledgeActivity;
@@ -33,6 +38,7 @@ import com.melvovik.app.module.moments.MomentsActivity;
 import com.melvovik.app.module.splash.GuideActivity;
 import com.melvovik.app.module.user.LoginActivity;
 import com.melvovik.app.module.user.SetupActivity;
+import com.melvovik.app.module.user.UserCashBackActivity;
 import com.melvovik.app.module.user.UserInfoActivity;
 import com.melvovik.app.module.user.UserPlanPreActivity;
 import com.melvovik.app.module.web.WebViewActivity;
@@ -43,8 +49,10 @@ import com.melvovik.mask.MaskDevice;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +109,7 @@ public class MainTest {
 		SharePre.getInstance().putString("address", "M2");
 		SharePre.getInstance().putInt("M2ues_times", 12);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(() -> text(main, R.id.slide_tv_name).equals("13947000002") && text(main, R.id.circle_tv_times).equals("18"));
+		TestSupport.waitFor(() -> text(main, R.id.slide_tv_name).equals("13947000002") && text(main, R.id.circle_tv_times).equals("12"));
 		assertEquals("/30", text(main, R.id.circle_tv_total));
 		assertTrue(text(main, R.id.circle_tv_hint).startsWith("上次使用："));
 		assertEquals("已使用12次", text(main, R.id.slide_tv_times));
@@ -124,39 +132,73 @@ public class MainTest {
 	}
 
 	@Test
-	public void useLightsTheMaskAndSendsTheLog() throws Exception {
+	public void eachUseLightsTheMaskOnceCountsItAndTheCoursesLastOpensCashBack() throws Exception {
 		TestSupport.signIn("13947000003");
-		MaskDevice mask = phoneNear(new MaskDevice("KD2010", "0C:00:00:00:00:03", 12, 40));
+		MaskDevice mask = phoneNear(new MaskDevice("XB2010", "0C:00:00:00:00:03", 27, 73)); // met for the first time
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		TestSupport.waitFor(() -> text(main, R.id.circle_tv_total).equals("/30"));
+		TestSupport.waitFor(() -> text(main, R.id.circle_tv_times).equals("0") && text(main, R.id.circle_tv_total).equals("/30"));
 
-		main.findViewById(R.id.main_tv_use).performClick();
-		TestSupport.settle();
-		mask.advertise();
-		ConnectDialog dialog = (ConnectDialog) ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(R.id.connect_lv_content);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		Intent connect = shadowOf(main).getNextStartedActivity();
-		assertEquals("0C:00:00:00:00:03", connect.getStringExtra("data"));
-		controller.pause().stop();
+		for (int use = 28; use <= 30; use++) {
+			main.findViewById(R.id.main_tv_use).performClick();
+			TestSupport.settle();
+			mask.advertise();
+			TestSupport.settle();
+			ConnectDialog dialog = (ConnectDialog) ShadowDialog.getLatestDialog();
+			if (use == 28) { // tapped in the list; after that the phone knows the mask and connects straight away
+				ListView list = (ListView) dialog.findViewById(R.id.connect_lv_content);
+				assertEquals(1, list.getAdapter().getCount());
+				list.performItemClick(null, 0, 0);
+			}
+			assertFalse(dialog.isShowing());
+			Intent connect = shadowOf(main).getNextStartedActivity();
+			assertEquals("0C:00:00:00:00:03", connect.getStringExtra("data"));
+			controller.pause().stop();
 
-		Connect2Activity connecting = Robolectric.buildActivity(Connect2Activity.class, connect).setup().get();
-		TestSupport.waitFor(() -> mask.getCurrent() == 13);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(connecting.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(connecting).getResultCode());
+			final int count = use;
+			ActivityController<Connect2Activity> connecting = Robolectric.buildActivity(Connect2Activity.class, connect).setup();
+			TestSupport.waitFor(() -> mask.getCurrent() == count);
+			TestSupport.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return connecting.get().isFinishing();
+			});
+			assertEquals(Activity.RESULT_OK, shadowOf(connecting.get()).getResultCode());
+			connecting.pause().stop().destroy(); // as Android does once it finishes: no later answer reaches it
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			assertEquals(use, mask.getCurrent()); // lit once
+			assertEquals(use, SharePre.getInstance().getInt("0C:00:00:00:00:03ues_times", 0)); // read after the light
+			assertEquals(use + 46, SharePre.getInstance().getInt("0C:00:00:00:00:03total_times", 0));
 
-		shadowOf(main).receiveResult(connect, Activity.RESULT_OK, null);
-		assertEquals("13", text(main, R.id.circle_tv_times));
-		assertTrue(MainActivity.mConnected);
-		controller.restart().resume();
-		TestSupport.waitFor(() -> UseLogDao.getLogs().isEmpty() && text(main, R.id.circle_tv_times).equals("17"));
-		Map<String, Object> log = server("mLogs", "apparatus_id", "0C:00:00:00:00:03").get(0);
-		assertEquals(1, log.get("type"));
-		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(PopupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			shadowOf(main).receiveResult(connect, Activity.RESULT_OK, null);
+			assertEquals(String.valueOf(use), text(main, R.id.circle_tv_times));
+			assertEquals("/30", text(main, R.id.circle_tv_total));
+			assertTrue(MainActivity.mConnected);
+			controller.restart().resume();
+			TestSupport.waitFor(() -> UseLogDao.getLogs().isEmpty() && shadowOf(main).peekNextStartedActivity() != null);
+			Intent started = shadowOf(main).getNextStartedActivity();
+			assertEquals(PopupActivity.class.getName(), started.getComponent().getClassName());
+			PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, started).setup().get();
+			if (use < 30) { // the backend has this use: its popup counts it
+				TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+				assertEquals("累计使用" + (use + 46) + "次，本疗程还剩" + (30 - use) + "次",
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mainHint_tv_content)).getText().toString());
+			} else {
+				TestSupport.waitFor(() -> shadowOf(popup).peekNextStartedActivity() != null);
+				assertEquals(UserCashBackActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+			}
+			TestSupport.waitFor(() -> text(main, R.id.circle_tv_times).equals(String.valueOf(count))); // the use info: this cycle's uses
+		}
+		assertEquals(3, server("mLogs", "apparatus_id", "0C:00:00:00:00:03").size());
+		assertEquals(2, server("mLogs", "apparatus_id", "0C:00:00:00:00:03").get(0).get("type"));
+	}
+
+	@Test
+	public void theTypeIsReadBeforeTheCountsWhateverTheOrderOfTheServices() {
+		List<String> read = new ArrayList<>();
+		ConnectPresenter presenter = new ConnectPresenter(characteristic -> read.add(characteristic.getUuid().toString()));
+		presenter.displayGattServices(Arrays.asList(service(IConnectView.UUID_WRITE), service(IConnectView.UUID_DEVICE)));
+		assertEquals(Arrays.asList(IConnectView.UUID_DEVICE, IConnectView.UUID_WRITE), read);
+		assertEquals(IConnectView.UUID_WRITE, presenter.getWriteGattCharacteristic().getUuid().toString());
 	}
 
 	@Test
@@ -210,6 +252,13 @@ public class MainTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		return mask;
+	}
+
+	/** A service holding one characteristic. */
+	private static BluetoothGattService service(String characteristic) {
+		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(characteristic), BluetoothGattCharacteristic.PROPERTY_READ, 0));
+		return service;
 	}
 
 	private static String text(Activity activity, int id) {

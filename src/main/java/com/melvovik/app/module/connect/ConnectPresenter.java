@@ -18,19 +18,25 @@ public class ConnectPresenter extends SimplePresenter {
     }
 
     /**
-     * 读取设备类型和使用次数, 并记住写入的特征值
+     * 先读取设备类型, 再读取使用次数(不论服务的顺序), 并记住写入的特征值
      */
     public void displayGattServices(List<BluetoothGattService> gattServices) {
+        BluetoothGattCharacteristic device = null;
         for (BluetoothGattService gattService : gattServices) {
             for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
                 String uuid = gattCharacteristic.getUuid().toString();
                 if (IConnectView.UUID_DEVICE.equals(uuid)) {
-                    mConnectView.readCharacteristic(gattCharacteristic);
+                    device = gattCharacteristic;
                 } else if (IConnectView.UUID_WRITE.equals(uuid)) {
                     mWriteGattCharacteristic = gattCharacteristic;
-                    mConnectView.readCharacteristic(gattCharacteristic);
                 }
             }
+        }
+        if (device != null) {
+            mConnectView.readCharacteristic(device);
+        }
+        if (mWriteGattCharacteristic != null) {
+            mConnectView.readCharacteristic(mWriteGattCharacteristic);
         }
     }
 

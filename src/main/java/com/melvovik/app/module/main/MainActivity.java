@@ -98,8 +98,7 @@ public class MainActivity extends BaseFragmentActivity implements IMainView {
         String address = App.getInstance().getBleMacAddress();
         int total = SharePre.getInstance().getInt(address + "total_times", 0);
         int current = SharePre.getInstance().getInt(address + "ues_times", 0);
-        setUseTimes(current);
-        mCircleProgress.setTotalTimes(total);
+        setUseTimes(current); // 本周期已使用次数, 总数仍是周期的次数
         // 记录本次使用, 连同未上传的记录一起同步
         UseLog log = new UseLog();
         log.setTimestamp(String.valueOf(System.currentTimeMillis() / 1000));
@@ -111,7 +110,7 @@ public class MainActivity extends BaseFragmentActivity implements IMainView {
 
     @Override
     public void initUseInfo(UseInfo response) {
-        setUseTimes(response.getRemaining_amount());
+        setUseTimes(response.getAmount() - response.getRemaining_amount()); // 本周期已使用次数
         mCircleProgress.setTotalTimes(response.getAmount());
         if (TextUtils.isEmpty(response.getLast_use_time())) {
             setCircleHint();
