@@ -193,12 +193,15 @@ public class MainTest {
 	}
 
 	@Test
-	public void theTypeIsReadBeforeTheCountsWhateverTheOrderOfTheServices() {
-		List<String> read = new ArrayList<>();
-		ConnectPresenter presenter = new ConnectPresenter(characteristic -> read.add(characteristic.getUuid().toString()));
-		presenter.displayGattServices(Arrays.asList(service(IConnectView.UUID_WRITE), service(IConnectView.UUID_DEVICE)));
-		assertEquals(Arrays.asList(IConnectView.UUID_DEVICE, IConnectView.UUID_WRITE), read);
-		assertEquals(IConnectView.UUID_WRITE, presenter.getWriteGattCharacteristic().getUuid().toString());
+	public void discoveryReadsOnlyTheTypeWhateverTheOrderOfTheServices() {
+		for (List<String> order : Arrays.asList(Arrays.asList(IConnectView.UUID_WRITE, IConnectView.UUID_DEVICE),
+				Arrays.asList(IConnectView.UUID_DEVICE, IConnectView.UUID_WRITE))) {
+			List<String> read = new ArrayList<>();
+			ConnectPresenter presenter = new ConnectPresenter(characteristic -> read.add(characteristic.getUuid().toString()));
+			presenter.displayGattServices(Arrays.asList(service(order.get(0)), service(order.get(1))));
+			assertEquals(Arrays.asList(IConnectView.UUID_DEVICE), read);
+			assertEquals(IConnectView.UUID_WRITE, presenter.getWriteGattCharacteristic().getUuid().toString());
+		}
 	}
 
 	@Test

@@ -108,6 +108,7 @@ public class Connect2Activity extends BaseMVPActivity<ConnectPresenter> implemen
                 if ("00002a25-0000-1000-8000-00805f9b34fb".equals(uuid)) {
                     DebugLog.d("类型：" + new String(data));
                     App.getInstance().setBleDeviceType(new String(data));
+                    readCharacteristic(getPresenter().getWriteGattCharacteristic());
                     return; // 亮灯与结束只看次数的读取结果
                 }
                 if ("00001525-1212-efde-1523-785feabcd123".equals(uuid)) {

@@ -18,25 +18,18 @@ public class ConnectPresenter extends SimplePresenter {
     }
 
     /**
-     * 先读取设备类型, 再读取使用次数(不论服务的顺序), 并记住写入的特征值
+     * 只读取设备类型(一次只能有一个读取), 并记住写入的特征值; 次数在类型读到后再读
      */
     public void displayGattServices(List<BluetoothGattService> gattServices) {
-        BluetoothGattCharacteristic device = null;
         for (BluetoothGattService gattService : gattServices) {
             for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
                 String uuid = gattCharacteristic.getUuid().toString();
                 if (IConnectView.UUID_DEVICE.equals(uuid)) {
-                    device = gattCharacteristic;
+                    mConnectView.readCharacteristic(gattCharacteristic);
                 } else if (IConnectView.UUID_WRITE.equals(uuid)) {
                     mWriteGattCharacteristic = gattCharacteristic;
                 }
             }
-        }
-        if (device != null) {
-            mConnectView.readCharacteristic(device);
-        }
-        if (mWriteGattCharacteristic != null) {
-            mConnectView.readCharacteristic(mWriteGattCharacteristic);
         }
     }
 
