@@ -147,6 +147,15 @@ public class UserTest {
 	}
 
 	@Test
+	public void platformSignsInWithoutAGender() throws Exception {
+		ShareSDK.setAccount(Wechat.NAME, "wx-tuser-2", "微信小丽", "http://example.com/b.png", null);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_iv_wechat).performClick();
+		TestSupport.waitFor(login::isFinishing);
+		assertTrue(SharePre.getInstance().getBoolean("is_login"));
+	}
+
+	@Test
 	public void profileIsSavedAndShownAgainAndInTheMenu() throws Exception {
 		TestSupport.signIn("13988010003");
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

@@ -70,7 +70,7 @@ public class LoginPresenter extends SimplePresenter{
 
                     @Override
                     public void onFailure(NetworkError error) {
-
+                        ToastUtil.showMsg(error.getMessage());
                     }
 
                     @Override
@@ -125,7 +125,7 @@ public class LoginPresenter extends SimplePresenter{
 
             String gender = "0";
 
-            if(db.getUserGender().equals("m")){
+            if("m".equals(db.getUserGender())){
                 gender = "1";
             }
 
@@ -141,7 +141,7 @@ public class LoginPresenter extends SimplePresenter{
 
                 @Override
                 public void onFailure(NetworkError error) {
-
+                    ToastUtil.showMsg(error.getMessage());
                 }
 
                 @Override
