@@ -75,6 +75,7 @@ public class KnowledgeActivity extends BaseMVPActivity<KnowledgePresenter> imple
         if (mAdapter == null) {
             if (knowledges == null || knowledges.size() == 0) {
                 setLoadingStatus(Status.EMPTY);
+                mPtrWzFrameLayout.refreshComplete();
             } else {
                 setLoadingStatus(Status.SUCCESS);
                 mAdapter = new KnowledgeAdapter(knowledges, this);
@@ -89,6 +90,14 @@ public class KnowledgeActivity extends BaseMVPActivity<KnowledgePresenter> imple
             }
         }
 
+    }
+
+    @Override
+    public void setLoadingStatus(Status status) {
+        super.setLoadingStatus(status);
+        if (status == Status.FAILED) {
+            mPtrWzFrameLayout.refreshComplete();
+        }
     }
 
     @Override

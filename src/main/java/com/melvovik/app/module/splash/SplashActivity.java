@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity {
 		App.getInstance().getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				SharePre.getInstance().putBoolean("is_first", false);
 				startActivity(new Intent(SplashActivity.this, MainActivity.class));
 				finish();

@@ -108,4 +108,10 @@ public class LoginActivity extends BaseMVPActivity<LoginPresenter> implements IL
         startActivity(new Intent(this, SplashActivity.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.getInstance().getHandler().removeCallbacks(mRunnable);
+    }
 }

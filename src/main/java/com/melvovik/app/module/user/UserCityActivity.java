@@ -75,6 +75,12 @@ public class UserCityActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void refresh() {
+        super.refresh();
+        getData();
+    }
+
     /**
      * get city data
      */
@@ -83,7 +89,7 @@ public class UserCityActivity extends BaseActivity {
         RestClient.getICitiesService().getCities(new CallbackAdapter<BaseResponse<List<Cities>>>() {
             @Override
             public void onFailure(NetworkError error) {
-
+                setLoadingStatus(Status.FAILED);
             }
 
             @Override

@@ -35,7 +35,7 @@ public class FeedbackAdapter extends BaseAbstractAdapter<FeedbackItem> {
             textViewTime.setVisibility(View.GONE);
         }else {
             textViewTime.setText(item.getCreated_time());
-            textViewTime.setVisibility(View.GONE);
+            textViewTime.setVisibility(View.VISIBLE);
         }
 
         RelativeLayout.LayoutParams rd = (RelativeLayout.LayoutParams) textViewContent.getLayoutParams();

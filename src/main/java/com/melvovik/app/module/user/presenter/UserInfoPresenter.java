@@ -3,6 +3,7 @@ package com.melvovik.app.module.user.presenter;
 import android.text.TextUtils;
 
 import com.melvovik.app.R;
+import com.melvovik.app.base.helper.Status;
 import com.melvovik.app.base.mvp.SimplePresenter;
 import com.melvovik.app.module.user.view.IUserInfoView;
 import com.melvovik.app.network.BaseResponse;
@@ -44,7 +45,7 @@ public class UserInfoPresenter extends SimplePresenter{
 
             @Override
             public void onFailure(NetworkError error) {
-
+                mIUserInfoView.setLoadingStatus(Status.FAILED);
             }
         });
     }
@@ -70,7 +71,7 @@ public class UserInfoPresenter extends SimplePresenter{
 
                 @Override
                 public void onFailure(NetworkError error) {
-
+                    ToastUtil.showMsg(error.getMessage());
                 }
 
                 @Override
@@ -91,7 +92,7 @@ public class UserInfoPresenter extends SimplePresenter{
 
             @Override
             public void onFailure(NetworkError error) {
-
+                ToastUtil.showMsg(error.getMessage());
             }
 
             @Override
