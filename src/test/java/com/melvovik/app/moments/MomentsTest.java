@@ -86,6 +86,9 @@ public class MomentsTest {
 		int shown = banners.getCurrentItem();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(shown + 1, banners.getCurrentItem());
+		for (int i = 0; i < 5; i++)
+			banners.setCurrentItem(banners.getCurrentItem() + 1, false);
+		assertEquals(3, banners.getChildCount()); // the page shown and its two neighbours; passed pages are let go
 
 		grid.setSelection(grid.getCount() - 1);
 		layout();
