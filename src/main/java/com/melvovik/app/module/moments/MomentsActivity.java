@@ -3,6 +3,7 @@ package com.melvovik.app.module.moments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -84,6 +85,10 @@ public class MomentsActivity extends BaseMVPActivity<MomentsPresenter> implement
                 mGridView.removeHeaderView(mSlideView);
             }
         } else {
+            if (mGridView.getHeaderViewCount() == 0) {
+                ((ViewGroup) mSlideView.getParent()).removeView(mSlideView);
+                mGridView.addHeaderView(mSlideView);
+            }
             // 轮播图
             mSlideView.setAdapter(new BannerAdapter(response.getBanners()));
             if (response.getBanners().size() > 1) {
@@ -93,6 +98,7 @@ public class MomentsActivity extends BaseMVPActivity<MomentsPresenter> implement
         if (mAdapter == null) {
             if (response.getMoments().getResults() == null || response.getMoments().getResults().size() == 0) {
                 setLoadingStatus(Status.SUCCESS);
+                mPtrWzFrameLayout.refreshComplete();
             } else {
                 setLoadingStatus(Status.SUCCESS);
                 mAdapter = new MomentsAdapter(response.getMoments().getResults(), App.getInstance().getContext(), this);
@@ -165,6 +171,14 @@ public class MomentsActivity extends BaseMVPActivity<MomentsPresenter> implement
     protected void titleLayoutClicked() {
         if (mGridView != null) {
             mGridView.smoothScrollToPosition(0);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mSlideView != null && mSlideView.getAdapter() != null && ((BannerAdapter) mSlideView.getAdapter()).getSize() > 1) {
+            mSlideView.startScroll();
         }
     }
 

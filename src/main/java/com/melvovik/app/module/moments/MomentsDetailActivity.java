@@ -66,7 +66,11 @@ public class MomentsDetailActivity extends BaseMVPActivity<MomentsDetailPresente
             if (uri == null) {
                 finish();
             } else {
-                mId = Integer.parseInt(uri.getQueryParameter("moments_id"));
+                try {
+                    mId = Integer.parseInt(uri.getQueryParameter("moments_id"));
+                } catch (NumberFormatException e) {
+                    // no moment to show: finished below
+                }
             }
         } else {
             mId = getIntent().getIntExtra("moments_id", 0);

@@ -69,6 +69,7 @@ public class MomentsMineActivity extends BaseMVPActivity<MomentsMinePresenter> i
             if (response.getMoments() == null || response.getMoments().getResults().size() == 0) {
                 // 空页面
                 setLoadingStatus(Status.EMPTY);
+                mPtrWzFrameLayout.refreshComplete();
             } else {
                 setLoadingStatus(Status.SUCCESS);
                 mAdapter = new MomentsMineAdapter(response.getMoments().getResults(), this);

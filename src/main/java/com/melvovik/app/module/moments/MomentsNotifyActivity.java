@@ -72,6 +72,7 @@ public class MomentsNotifyActivity extends BaseMVPActivity<MomentsNotifyPresente
         if (mAdapter == null) {
             if (arrayList == null || arrayList.size() == 0) {
                 setLoadingStatus(Status.EMPTY);
+                mPtrWzFrameLayout.refreshComplete();
             } else {
                 setLoadingStatus(Status.SUCCESS);
                 mAdapter = new NewMomentsAdapter(arrayList, App.getInstance().getContext());

@@ -37,6 +37,8 @@ public class NewMomentsAdapter extends BaseAbstractAdapter<MomentsNotify> {
         ImageLoader.getInstance().displayImage(moments.getSender().getAvatar(), iv_portrait, Options.sImageRoundOptions);
         if (moments.getImage() != null)
             ImageLoader.getInstance().displayImage(moments.getImage().getThumbnail(), iv_content, Options.sImageOptions);
+        else
+            ImageLoader.getInstance().displayImage(null, iv_content, Options.sImageOptions);
         tv_name.setText(moments.getSender().getNickname());
         tv_content.setText(moments.getContent());
         tv_createTime.setText(moments.getCreated_time());

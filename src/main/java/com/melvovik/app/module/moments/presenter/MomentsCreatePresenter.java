@@ -49,7 +49,7 @@ public class MomentsCreatePresenter extends SimplePresenter {
     }
 
     public void uploadFile(String path) {
-        RestClient.getIUploadService().upload(new TypedFile("form/jpeg", new File(path)), new CallbackAdapter<BaseResponse<Upload>>() {
+        RestClient.getIUploadService().upload(new TypedFile("image/jpeg", new File(path)), new CallbackAdapter<BaseResponse<Upload>>() {
             @Override
             public void onFailure(NetworkError error) {
             }
