@@ -2,6 +2,7 @@ package com.melvovik.app.app;
 
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class WzApplication extends Application {
 			mBle = mService.getBle();
 
 			if (null != mBle && !mBle.adapterEnabled()) {
-				mBle.adapterEnabled();
+				startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		}
 
