@@ -106,7 +106,7 @@ public class MenuFragment extends BaseMVPFragment<UserInfoPresenter> implements 
 
     @Override
     public void onStop() {
-        super.onPause();
+        super.onStop();
         ((MainActivity) getActivity()).closeMenu();
     }
 
