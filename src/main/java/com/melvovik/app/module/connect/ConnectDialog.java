@@ -165,7 +165,9 @@ public class ConnectDialog extends Dialog implements View.OnClickListener, Adapt
                 if (name.startsWith("KD") || name.startsWith("XB")) {
                     mLogo.setVisibility(View.GONE);
                     mProgressBar.setVisibility(View.GONE);
-                    mConnectAdapter.add(device);
+                    if (!mConnectAdapter.getList().contains(device)) {
+                        mConnectAdapter.add(device);
+                    }
                     // connect straight away to the previously saved device
                     if (!TextUtils.isEmpty(SharePre.getInstance().getString("address"))) {
                         if (SharePre.getInstance().getString("address")
