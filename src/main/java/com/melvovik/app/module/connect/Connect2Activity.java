@@ -68,6 +68,7 @@ public class Connect2Activity extends BaseMVPActivity<ConnectPresenter> implemen
             if (!mBluetoothLeService.initialize()) {
                 DebugLog.d("Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             mBluetoothLeService.connect(mDeviceAddress);
         }
