@@ -1,6 +1,5 @@
 package com.melvovik.app.module.connect;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -53,6 +52,7 @@ public class ConnectActivity extends BaseActivity implements AdapterView.OnItemC
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mConnectAdapter = new ConnectAdapter(mDevices, App.getInstance().getContext());
 
@@ -101,7 +101,7 @@ public class ConnectActivity extends BaseActivity implements AdapterView.OnItemC
                 finish();
             }
         } else if (requestCode == REQUEST_CODE_CONNECT) {
-            setResult(Activity.RESULT_OK);
+            setResult(resultCode);
             finish();
         }
     }
