@@ -50,6 +50,12 @@ public class UseLogDao {
         return l;
     }
 
+    public static void delete(List<UseLog> logs) {
+        for (UseLog log : logs) {
+            getDB().delete(TABLE_NAME, "timestamp = ?", new String[]{log.getTimestamp()});
+        }
+    }
+
     public static void clear() {
         String sql = "DROP TABLE IF EXISTS " + TABLE_NAME;
         getDB().execSQL(sql);

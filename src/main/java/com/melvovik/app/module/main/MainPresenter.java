@@ -35,15 +35,15 @@ public class MainPresenter extends SimplePresenter {
     }
 
     /**
-     * 上传本地的使用记录, 服务器收到后清空本地记录
+     * 上传本地的使用记录, 服务器收到后删除已上传的本地记录
      */
-    public void syncUsAge(List<UseLog> logs, int total, int current) {
+    public void syncUsAge(final List<UseLog> logs, int total, int current) {
         RestClient.getIUserService().syncUsAge(new Gson().toJson(logs),
                 App.getInstance().getBleMacAddress(), App.getInstance().getBleDeviceType(),
                 String.valueOf(total), String.valueOf(current), new CallbackAdapter<BaseResponse<MainPopup>>() {
                     @Override
                     public void onSuccess(BaseResponse<MainPopup> response) {
-                        UseLogDao.clear();
+                        UseLogDao.delete(logs);
                         getUseInfo(); // onResume's answer may predate this sync
                         mMainView.showPopup(response.getData(), true);
                     }
