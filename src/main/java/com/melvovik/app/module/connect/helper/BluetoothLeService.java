@@ -92,6 +92,9 @@ public class BluetoothLeService extends Service {
         if (mBluetoothGatt != null && address.equals(mBluetoothDeviceAddress)) {
             return mBluetoothGatt.connect();
         }
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = mBluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, mGattCallback);
         mBluetoothDeviceAddress = address;
         return true;
