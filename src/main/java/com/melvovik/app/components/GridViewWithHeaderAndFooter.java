@@ -54,6 +54,10 @@ public class GridViewWithHeaderAndFooter extends WzGridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (getAdapter() instanceof HeaderAdapter) {
+            HeaderAdapter old = (HeaderAdapter) getAdapter();
+            old.mAdapter.unregisterDataSetObserver(old.mObserver);
+        }
         super.setAdapter(new HeaderAdapter(adapter));
     }
 
@@ -92,10 +96,11 @@ public class GridViewWithHeaderAndFooter extends WzGridView {
      */
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter mAdapter;
+        private DataSetObserver mObserver;
 
         HeaderAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
