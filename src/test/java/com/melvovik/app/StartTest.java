@@ -59,6 +59,7 @@ public class StartTest {
 
 	@Test
 	public void startWithBluetoothOffAsksToSwitchItOn() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		TestSupport.settle();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 	}

@@ -2,6 +2,7 @@ package com.melvovik.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.melvovik.app.app.WzApplication;
@@ -26,12 +27,13 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the backend stand-in (before RestClient loads) and points WzApplication at this test's application. */
+	/** Starts the backend stand-in (before RestClient loads), points WzApplication at this test's application, Bluetooth on. */
 	public static void setUp() throws Exception {
 		Backend.start();
 		Field context = WzApplication.class.getDeclaredField("sContext");
 		context.setAccessible(true);
 		context.set(null, RuntimeEnvironment.getApplication());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
 	/** Runs the main looper until the condition holds (Retrofit answers on its own thread, then posts to the main looper). */
