@@ -14,7 +14,7 @@ public class WzWebView extends WebView {
 
     public WzWebView(Context context) {
         super(context);
-        
+        initialize();
     }
 
     public WzWebView(Context context, AttributeSet attrs) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.library.component.WzListView;
+import com.calbedor.library.component.WzWebView;
 import com.melvovik.app.R;
 import com.melvovik.app.TestSupport;
 import com.melvovik.app.module.mall.AddressActivity;
@@ -27,6 +29,8 @@ import com.melvovik.app.module.mall.ProductsActivity;
 import com.melvovik.app.network.model.response.Order;
 import com.melvovik.backend.Backend;
 import com.pingplusplus.android.PaymentActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +229,34 @@ public class MallOrderTest {
 		TestSupport.waitFor(() -> fresh.getChildCount() > 0);
 		assertEquals(1, fresh.getCount());
 		assertEquals(kept, ((Order) fresh.getItemAtPosition(0)).getId());
+	}
+
+	@Test
+	public void aViewLinkShowsOnlyTheServersPagesAndACodeBuiltWebViewRunsScript() throws Exception {
+		String own = Backend.start() + "/api/products/1/page/";
+		for (String url : new String[]{own, "https://elsewhere.example/"}) {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wz://product?product_id=2&url=" + Uri.encode(url)));
+			ProductActivity product = Robolectric.buildActivity(ProductActivity.class, link).setup().get();
+			TestSupport.waitFor(() -> page(product) != null);
+			assertEquals(url == own ? own : Backend.start() + "/api/products/2/page/", page(product));
+		}
+		assertTrue(new WzWebView(RuntimeEnvironment.getApplication()).getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void aPullThatFindsNoOrdersEnds() throws Exception {
+		TestSupport.signIn("13970000019");
+		OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+		TextView status = (TextView) orders.findViewById(R.id.loading_status);
+		TestSupport.waitFor(() -> orders.getString(R.string.no_orders).equals(status.getText().toString()));
+		status.setText("");
+		PtrFrameLayout pull = (PtrFrameLayout) orders.findViewById(R.id.layout_ptrFrameLayout);
+		pull.setDurationToClose(0); // animations off: the host's clock stands still while the looper idles
+		pull.setDurationToCloseHeader(0);
+		pull.setLoadingMinTime(0);
+		pull.autoRefresh();
+		TestSupport.waitFor(() -> status.length() > 0);
+		assertFalse(pull.isRefreshing());
 	}
 
 	private static OrderDetailActivity detail(int orderId) throws Exception {

@@ -83,6 +83,7 @@ public class OrdersActivity extends BaseMVPActivity<OrderListPresenter> implemen
             if (list == null || list.size() == 0){
                 mTextViewLoading.setText(R.string.no_orders);
                 mProgressBar.setVisibility(View.GONE);
+                mPtrWzFrameLayout.refreshComplete();
             }else{
                 setLoadingStatus(Status.SUCCESS);
                 mAdapter = new OrderAdapter(list, App.getInstance().getContext());

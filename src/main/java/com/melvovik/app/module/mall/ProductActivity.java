@@ -14,6 +14,7 @@ import com.melvovik.app.base.helper.Status;
 import com.melvovik.app.base.mvp.BaseMVPActivity;
 import com.melvovik.app.base.view.INormalView;
 import com.melvovik.app.module.mall.presenter.ProductPresenter;
+import com.melvovik.app.network.RestClient;
 import com.melvovik.app.network.model.response.Product;
 
 public class ProductActivity extends BaseMVPActivity<ProductPresenter> implements INormalView<Product> {
@@ -34,8 +35,15 @@ public class ProductActivity extends BaseMVPActivity<ProductPresenter> implement
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
-            mId = Integer.parseInt(uri.getQueryParameter("product_id"));
+            try {
+                mId = Integer.parseInt(uri.getQueryParameter("product_id"));
+            } catch (NumberFormatException e) {
+                mId = 0; // 没有商品id，下面finish
+            }
             mUrl = uri.getQueryParameter("url");
+            if (mUrl != null && !TextUtils.equals(Uri.parse(mUrl).getHost(), Uri.parse(RestClient.URL_BASE).getHost())) {
+                mUrl = null; // 只打开本站的页面，其余的取商品自己的页面
+            }
         } else {
             mId = getIntent().getIntExtra("product_id", 0);
             mUrl = getIntent().getStringExtra("url");

@@ -63,6 +63,7 @@ public class ProductsActivity extends BaseMVPActivity<ProductsPresenter>
     if (mAdapter == null) {
       if (object == null || object.size() == 0) {
         setLoadingStatus(Status.EMPTY);
+        mPtrWzFrameLayout.refreshComplete();
       } else {
         setLoadingStatus(Status.SUCCESS);
         mAdapter = new ProductAdapter(object, App.getInstance().getContext());

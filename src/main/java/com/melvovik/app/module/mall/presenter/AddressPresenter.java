@@ -74,7 +74,7 @@ public class AddressPresenter extends SimplePresenter {
       }
 
       @Override public void onFailure(NetworkError error) {
-
+        mINormalView.setLoadingStatus(Status.FAILED);
       }
     });
   }
@@ -95,7 +95,7 @@ public class AddressPresenter extends SimplePresenter {
             }
 
             @Override public void onFailure(NetworkError error) {
-
+              mINormalView.setLoadingStatus(Status.FAILED);
             }
 
             @Override public void onFinished() {
