@@ -43,7 +43,9 @@ public class GetPictureActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			String path = requestCode == 0 ? mCameraPath : getPath(data.getData());
-			setResult(RESULT_OK, new Intent().setData(Uri.parse(path)));
+			if (path != null) {
+				setResult(RESULT_OK, new Intent().setData(Uri.parse(path)));
+			}
 		}
 		finish();
 	}
@@ -56,9 +58,17 @@ public class GetPictureActivity extends Activity {
 			return uri.getPath();
 		}
 		Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-		cursor.moveToFirst();
-		String path = cursor.getString(0);
-		cursor.close();
+		if (cursor == null) {
+			return null;
+		}
+		String path = null;
+		try {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(0);
+			}
+		} finally {
+			cursor.close();
+		}
 		return path;
 	}
 }

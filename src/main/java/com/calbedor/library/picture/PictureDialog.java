@@ -16,7 +16,8 @@ public class PictureDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public PictureDialog(Context context, int theme) {
-		super(context, R.style.DialogStyle);
+		super(context, theme == 0 ? R.style.DialogStyle : theme);
+		setOwnerActivity((Activity) context);
 		setContentView(R.layout.dialog_get_pic);
 		findViewById(R.id.picture_tv_camera).setOnClickListener(this);
 		findViewById(R.id.picture_tv_gallery).setOnClickListener(this);
@@ -25,6 +26,7 @@ public class PictureDialog extends Dialog implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		activity = getOwnerActivity();
 		Intent intent = new Intent(activity, GetPictureActivity.class);
 		
 		if(v.getId() == R.id.picture_tv_camera){

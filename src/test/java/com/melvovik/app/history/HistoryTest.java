@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calbedor.library.picture.GetPictureActivity;
+import com.calbedor.library.picture.PictureDialog;
 import com.melvovik.app.R;
 import com.melvovik.app.TestSupport;
 import com.melvovik.app.app.App;
@@ -39,6 +40,7 @@ import com.melvovik.backend.Backend;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,6 +48,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +229,71 @@ public class HistoryTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(com.calbedor.library.R.id.picture_tv_gallery).isShown());
+	}
+
+	@Test
+	public void aResumeReloadsTheMonthShownAndKeepsTheChosenDay() throws Exception {
+		signIn("13977100008");
+		Calendar last = Calendar.getInstance();
+		last.add(Calendar.MONTH, -1);
+		last.set(Calendar.DAY_OF_MONTH, 10);
+		for (String device : new String[]{"KD01", "WM01"}) { // the tadpole and the white calendar
+			App.getInstance().setBleDeviceType(device);
+			post("/api/records/", "image_url=d.jpg&apparatus_type=" + (device.startsWith("KD") ? 1 : 2));
+			backdate(last);
+			ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class).setup();
+			DiaryActivity diary = controller.get();
+			GridView grid = (GridView) diary.findViewById(R.id.history_gridView);
+			waitFor(() -> grid.getAdapter() != null);
+			((ViewGroup) calendar(diary).getChildAt(0)).getChildAt(0).performClick();
+			waitFor(() -> underlined(cell(diary, last.getTime())));
+			cell(diary, last.getTime()).performClick();
+			assertEquals(1, grid.getAdapter().getCount());
+			grid.setAdapter(null);
+			controller.pause().resume(); // back from the photo's detail
+			waitFor(() -> grid.getAdapter() != null);
+			assertEquals(1, grid.getAdapter().getCount());
+			assertTrue(underlined(cell(diary, last.getTime())));
+		}
+	}
+
+	@Test
+	public void thePictureDialogWorksAgainAfterACancelAndFromTheThemeConstructor() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PictureDialog dialog = new PictureDialog(host);
+		dialog.show();
+		dialog.cancel();
+		dialog.show();
+		dialog.findViewById(com.calbedor.library.R.id.picture_tv_camera).performClick();
+		assertEquals(0, shadowOf(host).getNextStartedActivityForResult().intent.getIntExtra("type", -1));
+		new PictureDialog(host, 0).findViewById(com.calbedor.library.R.id.picture_tv_gallery).performClick();
+		assertEquals(1, shadowOf(host).getNextStartedActivityForResult().intent.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void aGalleryItemWithoutAFileAnswersNoPicture() throws Exception {
+		for (int i = 0; i < 3; i++) { // no rows, a row without a path, no cursor
+			GetPictureActivity picture = Robolectric.buildActivity(GetPictureActivity.class, new Intent().putExtra("type", 1)).setup().get();
+			Uri item = Uri.parse("content://media/external/images/media/" + i);
+			RoboCursor cursor = new RoboCursor();
+			cursor.setResults(i == 0 ? new Object[0][] : new Object[][]{{null}});
+			if (i < 2)
+				shadowOf(picture.getContentResolver()).setCursor(item, cursor);
+			shadowOf(picture).receiveResult(shadowOf(picture).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(item));
+			assertTrue(picture.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(picture).getResultCode());
+		}
+	}
+
+	/** Moves the signed-in user's diary records to that day on the stand-in. */
+	@SuppressWarnings("unchecked")
+	private static void backdate(Calendar day) throws Exception {
+		Field backend = Backend.class.getDeclaredField("sBackend"), records = Backend.class.getDeclaredField("mRecords");
+		backend.setAccessible(true);
+		records.setAccessible(true);
+		for (Map<String, Object> r : (List<Map<String, Object>>) records.get(backend.get(null)))
+			if (r.get("user_id").equals(SharePre.getInstance().getInt("user_id", 0)))
+				r.put("time", new SimpleDateFormat("yyyyMMddHHmmss").format(day.getTime()));
 	}
 
 	/** The add cell, PictureDialog's gallery, GetPictureActivity and the host's gallery answering with the file. */

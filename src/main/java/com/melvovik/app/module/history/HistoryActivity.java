@@ -117,7 +117,7 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
         mMonth_data = history.getMonth_data();
         addDecorators(history);
         addDecorators2(history);
-        setGridViewAdapter(mCurrentDay);
+        setGridViewAdapter(mCalendarView.getSelectedDate().getDay());
     }
 
     @Override

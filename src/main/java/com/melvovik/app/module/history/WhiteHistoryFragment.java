@@ -123,7 +123,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
         mMonth_data = data.getMonth_data();
         addDecorators(data);
         addDecorators2(data);
-        setGridViewAdapter(mCurrentDay);
+        setGridViewAdapter(mCalendarView.getSelectedDate().getDay());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
 
     @Override
     public void refresh() {
-        getHistory(mCurrentMonth);
+        getHistory(mSelectMonth);
     }
 
     //设置gridView的Adapter

@@ -6,6 +6,7 @@ import com.melvovik.app.network.BaseResponse;
 import com.melvovik.app.network.CallbackAdapter;
 import com.melvovik.app.network.NetworkError;
 import com.melvovik.app.network.RestClient;
+import com.melvovik.app.utils.ToastUtil;
 
 public class HistoryDetailPresenter extends SimplePresenter {
     private IHistoryDetailView mIHistoryDetailView;
@@ -24,7 +25,7 @@ public class HistoryDetailPresenter extends SimplePresenter {
 
             @Override
             public void onFailure(NetworkError error) {
-
+                ToastUtil.showMsg(error.getMessage());
             }
 
             @Override
