@@ -84,10 +84,10 @@ public class DiskUtil {
             storageVolumeList = new ArrayList<StorageDeviceInfo>();
             final StorageDeviceInfo storageItem = new StorageDeviceInfo();
             final String path = Environment.getExternalStorageDirectory().toString();
-            storageItem.removeable = true;
+            storageItem.removeable = Environment.isExternalStorageRemovable();
             storageItem.path = path;
             storageItem.totalSize = getTotalSize(path);
-            storageItem.displayName = SDCARD;
+            storageItem.displayName = storageItem.removeable ? SDCARD : INSERTEDSDCARD;
             storageVolumeList.add(storageItem);
             mExternalSdCardCounts++;
         }
