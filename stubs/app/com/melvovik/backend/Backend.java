@@ -53,8 +53,6 @@ public class Backend {
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4su0QSYhhVMOohuGrAQDMq2wfsV+5kQAAAABJRU5ErkJggg==");
 
     private static Backend sBackend;
-    /** A test's own switch: requests whose path matches this pattern get a 503, as when the server is down; null serves all. */
-    public static volatile String sDown;
 
     public static synchronized String start() {
         return start(0);
@@ -188,10 +186,7 @@ public class Backend {
         }
         int status = 200;
         Raw out;
-        if (sDown != null && r.path.matches(sDown)) {
-            status = 503;
-            out = json(503, "Service Unavailable", null);
-        } else try {
+        try {
             Object data = route(r);
             if (data == NOT_FOUND) {
                 status = 404;
