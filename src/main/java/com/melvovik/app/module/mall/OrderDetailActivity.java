@@ -61,7 +61,11 @@ public class OrderDetailActivity extends BaseMVPActivity<OrderPresenter> impleme
                 finish();
                 return;
             }
-            mId = Integer.parseInt(uri.getQueryParameter("order_id"));
+            try {
+                mId = Integer.parseInt(uri.getQueryParameter("order_id"));
+            } catch (NumberFormatException e) {
+                mId = 0; // 没有订单id，下面finish
+            }
         } else {
             mId = getIntent().getIntExtra("order_id", 0);
             mPosition = getIntent().getIntExtra("position",-1);
