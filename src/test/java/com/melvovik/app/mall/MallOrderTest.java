@@ -238,7 +238,7 @@ public class MallOrderTest {
 			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wz://product?product_id=2&url=" + Uri.encode(url)));
 			ProductActivity product = Robolectric.buildActivity(ProductActivity.class, link).setup().get();
 			TestSupport.waitFor(() -> page(product) != null);
-			assertEquals(url == own ? own : Backend.start() + "/api/products/2/page/", page(product));
+			assertEquals(url.equals(own) ? own : Backend.start() + "/api/products/2/page/", page(product));
 		}
 		assertTrue(new WzWebView(RuntimeEnvironment.getApplication()).getSettings().getJavaScriptEnabled());
 	}
