@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the diary (calendar, photo grid, adding a record), the record detail and HistoryActivity. */
+/** The diary (calendar, photo grid, adding a record), the record detail and HistoryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final String MONTH = new SimpleDateFormat("yyyyMM").format(new Date());

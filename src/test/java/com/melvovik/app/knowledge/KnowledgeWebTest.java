@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, jobs 7-8: the knowledge article sets and the web pages. */
+/** The knowledge article sets and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeWebTest {
 	@Before

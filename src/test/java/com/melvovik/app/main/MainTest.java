@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4, jobs 1-4: first start, the main screen and its menu, using and resetting the mask. */
+/** First start, the main screen and its menu, using and resetting the mask. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Before

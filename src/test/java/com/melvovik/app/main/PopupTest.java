@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 5-6: the popup after a use, and cash back. */
+/** The popup after a use, and cash back. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 	@Before

@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1-6: sign-in by phone and by platform, the profile, the city list, the using plan, feedback. */
+/** Sign-in by phone and by platform, the profile, the city list, the using plan, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 	@Before
