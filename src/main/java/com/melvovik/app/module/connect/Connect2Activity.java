@@ -90,29 +90,29 @@ public class Connect2Activity extends BaseMVPActivity<ConnectPresenter> implemen
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 mConnected = true;
                 ToastUtil.showMsg("连接中");
                 App.getInstance().setBleMacAddress(mDeviceAddress);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 mConnected = false;
                 ToastUtil.showMsg("尝试连接");
                 DebugLog.d("重新尝试连接：" + mDeviceAddress);
                 mBluetoothLeService.connect(mDeviceAddress);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 getPresenter().displayGattServices(mBluetoothLeService.getSupportedGattServices());
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 
-                String uuid = intent.getStringExtra("com.example.bluetooth.le.EXTRA_UUID_CHAR");
-                byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA_RAW");
+                String uuid = intent.getStringExtra(BluetoothLeService.EXTRA_UUID_CHAR);
+                byte[] data = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_RAW);
                 DebugLog.d("data" + new String(data) + "   :  " + ByteUtils.byteArrayToHexString(data));
-                if ("00002a25-0000-1000-8000-00805f9b34fb".equals(uuid)) {
+                if (UUID_DEVICE.equals(uuid)) {
                     DebugLog.d("类型：" + new String(data));
                     App.getInstance().setBleDeviceType(new String(data));
                     readCharacteristic(getPresenter().getWriteGattCharacteristic());
                     return; // 亮灯与结束只看次数的读取结果
                 }
-                if ("00001525-1212-efde-1523-785feabcd123".equals(uuid)) {
+                if (UUID_WRITE.equals(uuid)) {
                     //获取设备使用次数
                     ByteUtils.invertArray(data);
                     String data2 = ByteUtils.byteArrayToHexString(data);

@@ -153,9 +153,9 @@ public class ConnectDialog extends Dialog implements View.OnClickListener, Adapt
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.xtremeprog.sdk.ble.not_supported".equals(action)) {
-            } else if ("com.xtremeprog.sdk.ble.device_found".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getExtras().getParcelable("DEVICE");
+            if (BleService.BLE_NOT_SUPPORTED.equals(action)) {
+            } else if (BleService.BLE_DEVICE_FOUND.equals(action)) {
+                BluetoothDevice device = (BluetoothDevice) intent.getExtras().getParcelable(BleService.EXTRA_DEVICE);
 
                 if (device == null || TextUtils.isEmpty(device.getName())) {
                     return;
@@ -181,7 +181,7 @@ public class ConnectDialog extends Dialog implements View.OnClickListener, Adapt
                     }
                     mTextViewHint.setText("发现美容仪\n请点击进行连接");
                 }
-            } else if ("com.xtremeprog.sdk.ble.no_bt_adapter".equals(action)) {
+            } else if (BleService.BLE_NO_BT_ADAPTER.equals(action)) {
                 ToastUtil.showMsg("No bluetooth adapter");
                 dismiss();
             }

@@ -72,7 +72,7 @@ public class MomentsCreateActivity extends BaseMVPActivity<MomentsCreatePresente
 
     private void removeImgUrl() {
         mFilename = null;
-        ImageLoader.getInstance().displayImage("drawable://2130837582", mImageView, Options.sImageOptions);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.moments_add_img, mImageView, Options.sImageOptions);
         mImageViewDelete.setVisibility(View.GONE);
     }
 
