@@ -60,13 +60,13 @@ public class ConnectDialog extends Dialog implements View.OnClickListener, Adapt
 
     private void initialize() {
         mConnectAdapter = new ConnectAdapter(mDevices, App.getInstance().getContext());
-        mTextViewHint = (TextView) getViewFinder().find(R.id.connect_tv_hint);
-        mProgressBar = (ProgressBar) getViewFinder().find(R.id.connect_progressBar);
-        mBottomView = (View) getViewFinder().find(R.id.connect_ll_bottom);
-        mListView = (ListView) getViewFinder().find(R.id.connect_lv_content);
-        mLogo = (ImageView) getViewFinder().find(R.id.connect_logo);
-        mTextViewRetry = (TextView) getViewFinder().find(R.id.connect_tv_scanRetry);
-        mTextViewCancel = (TextView) getViewFinder().find(R.id.connect_tv_scanCancel);
+        mTextViewHint = getViewFinder().find(R.id.connect_tv_hint);
+        mProgressBar = getViewFinder().find(R.id.connect_progressBar);
+        mBottomView = getViewFinder().find(R.id.connect_ll_bottom);
+        mListView = getViewFinder().find(R.id.connect_lv_content);
+        mLogo = getViewFinder().find(R.id.connect_logo);
+        mTextViewRetry = getViewFinder().find(R.id.connect_tv_scanRetry);
+        mTextViewCancel = getViewFinder().find(R.id.connect_tv_scanCancel);
         mTextViewCancel.setOnClickListener(this);
         mTextViewRetry.setOnClickListener(this);
         mListView.setAdapter(mConnectAdapter);

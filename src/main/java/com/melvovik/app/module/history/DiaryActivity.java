@@ -33,8 +33,8 @@ public class DiaryActivity extends BaseFragmentActivity {
         setLoadingStatus(Status.SUCCESS);
         getViewFinder().find(R.id.diary_tv_left).setOnClickListener(this);
 
-        mTextViewTadpole = (TextView) getViewFinder().find(R.id.diary_tv_tadpole);
-        mTextViewWhite = (TextView) getViewFinder().find(R.id.diary_tv_white);
+        mTextViewTadpole = getViewFinder().find(R.id.diary_tv_tadpole);
+        mTextViewWhite = getViewFinder().find(R.id.diary_tv_white);
 
         mTextViewTadpole.setOnClickListener(this);
         mTextViewWhite.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
 
         mCurrentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        mCalendarView = (MaterialCalendarView) getViewFinder().find(R.id.history_calendarView);
+        mCalendarView = getViewFinder().find(R.id.history_calendarView);
         mCalendarView.setArrowColor(getResources().getColor(R.color.base));
         mCalendarView.setSelectionColor(getResources().getColor(R.color.base));
         mCalendarView.setOnMonthChangedListener(this);
@@ -82,7 +82,7 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
         mCalendarView.setShowOtherDates(true);
         mCalendarView.setTopbarVisible(false);
 
-        mGridView = (GridView) getViewFinder().find(R.id.history_gridView);
+        mGridView = getViewFinder().find(R.id.history_gridView);
         mGridView.setOnItemClickListener(this);
 
 

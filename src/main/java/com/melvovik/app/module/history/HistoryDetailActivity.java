@@ -74,10 +74,10 @@ public class HistoryDetailActivity extends BaseMVPActivity<HistoryDetailPresente
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.getScreenWidthPixels(this),
                     DisplayUtils.getScreenWidthPixels(this));
-            mRelativeLayout = (RelativeLayout) getViewFinder().find(R.id.historyDetail_rl_content);
+            mRelativeLayout = getViewFinder().find(R.id.historyDetail_rl_content);
             mRelativeLayout.setLayoutParams(params);
-            mViewPager = (ViewPager) getViewFinder().find(R.id.historyDetail_vp_content);
-            mTextView = (TextView) getViewFinder().find(R.id.historyDetail_tv_position);
+            mViewPager = getViewFinder().find(R.id.historyDetail_vp_content);
+            mTextView = getViewFinder().find(R.id.historyDetail_tv_position);
 
             mViewPager.setOnPageChangeListener(this);
 

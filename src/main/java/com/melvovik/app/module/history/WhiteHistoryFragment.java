@@ -70,7 +70,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
                 + DateUtils.getMonthString(calendar.get(Calendar.MONTH) + 1);
         mCurrentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        mCalendarView = (MaterialCalendarView) getViewFinder().find(R.id.history_calendarView);
+        mCalendarView = getViewFinder().find(R.id.history_calendarView);
         mCalendarView.setArrowColor(getResources().getColor(R.color.base));
         mCalendarView.setSelectionColor(getResources().getColor(R.color.base));
         mCalendarView.setOnMonthChangedListener(this);
@@ -80,7 +80,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
         mCalendarView.setShowOtherDates(true);
         mCalendarView.setTopbarVisible(false);
 
-        mGridView = (GridView) getViewFinder().find(R.id.history_gridView);
+        mGridView = getViewFinder().find(R.id.history_gridView);
         mGridView.setOnItemClickListener(this);
 
         mSelectMonth = mCurrentMonth;

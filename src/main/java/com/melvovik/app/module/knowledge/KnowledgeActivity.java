@@ -39,8 +39,8 @@ public class KnowledgeActivity extends BaseMVPActivity<KnowledgePresenter> imple
     @Override
     protected void onCreateExecute(Bundle savedInstanceState) {
         setTitleCentreText(R.string.knowledge);
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
-        mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mListView = getViewFinder().find(R.id.layout_listView);
         mListView.setPadding(0, 0, 0, 30);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

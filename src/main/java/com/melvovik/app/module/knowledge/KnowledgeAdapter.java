@@ -34,10 +34,10 @@ public class KnowledgeAdapter extends BaseAbstractAdapter<Article> {
 
     @Override
     protected void inflate(final Article article) {
-        TextView textView = (TextView) findViewById(R.id.knowledge_tv_group);
+        TextView textView = findViewById(R.id.knowledge_tv_group);
         textView.setText(article.getSend_time());
 
-        CustomLinearLayout linearLayout = (CustomLinearLayout) findViewById(R.id.knowledge_ll_content);
+        CustomLinearLayout linearLayout = findViewById(R.id.knowledge_ll_content);
         KnowledgeChildAdapter mAdapter = new KnowledgeChildAdapter(article.getArticles());
         linearLayout.setAdapter(mAdapter);
         linearLayout.setOnItemClickListener(new CustomLinearLayout.MyOnItemClickListener() {

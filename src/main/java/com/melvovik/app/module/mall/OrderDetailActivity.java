@@ -77,7 +77,7 @@ public class OrderDetailActivity extends BaseMVPActivity<OrderPresenter> impleme
         setTitleCentreText(R.string.order_detail);
         getViewFinder().onClick(this, R.id.orderDetail_tv_pay, R.id.orderDetail_tv_aliPay, R.id.orderDetail_tv_wxPay
                 , R.id.orderItem_ll_content, R.id.orderDetail_tv_cancelOrder);
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -96,16 +96,16 @@ public class OrderDetailActivity extends BaseMVPActivity<OrderPresenter> impleme
     @Override
     public void onSuccess(Order order) {
         mPtrWzFrameLayout.refreshComplete();
-        TextView textViewNum = (TextView) getViewFinder().find(R.id.orderItem_tv_orderNum);
-        ImageView imageView = (ImageView) getViewFinder().find(R.id.orderItem_iv_content);
-        TextView textViewName = (TextView) getViewFinder().find(R.id.orderItem_tv_name);
-        TextView textViewDesc = (TextView) getViewFinder().find(R.id.orderItem_tv_desc);
-        TextView textViewPrice = (TextView) getViewFinder().find(R.id.orderItem_tv_price);
-        TextView textViewOrderStatus = (TextView) getViewFinder().find(R.id.orderDetail_tv_status);
-        TextView textViewExpressNumber = (TextView) getViewFinder().find(R.id.orderDetail_tv_expressNumber);
-        TextView textViewExpressName = (TextView) getViewFinder().find(R.id.orderDetail_tv_expressName);
-        TextView textViewCounts = (TextView) getViewFinder().find(R.id.orderDetail_tv_counts);
-        TextView textViewCancelOrder = (TextView) getViewFinder().find(R.id.orderDetail_tv_cancelOrder);
+        TextView textViewNum = getViewFinder().find(R.id.orderItem_tv_orderNum);
+        ImageView imageView = getViewFinder().find(R.id.orderItem_iv_content);
+        TextView textViewName = getViewFinder().find(R.id.orderItem_tv_name);
+        TextView textViewDesc = getViewFinder().find(R.id.orderItem_tv_desc);
+        TextView textViewPrice = getViewFinder().find(R.id.orderItem_tv_price);
+        TextView textViewOrderStatus = getViewFinder().find(R.id.orderDetail_tv_status);
+        TextView textViewExpressNumber = getViewFinder().find(R.id.orderDetail_tv_expressNumber);
+        TextView textViewExpressName = getViewFinder().find(R.id.orderDetail_tv_expressName);
+        TextView textViewCounts = getViewFinder().find(R.id.orderDetail_tv_counts);
+        TextView textViewCancelOrder = getViewFinder().find(R.id.orderDetail_tv_cancelOrder);
 
         ImageLoader.getInstance().displayImage(order.getProduct().getImage_url(), imageView, Options.sImageOptions);
         mProductId = order.getProduct().getId();
@@ -130,8 +130,8 @@ public class OrderDetailActivity extends BaseMVPActivity<OrderPresenter> impleme
 
         if (order.getOrder_status() == 1) {
             getViewFinder().find(R.id.orderDetail_ll_notPayed).setVisibility(View.VISIBLE);
-            mTextViewAliPay = (TextView) getViewFinder().find(R.id.orderDetail_tv_aliPay);
-            mTextViewWxPay = (TextView) getViewFinder().find(R.id.orderDetail_tv_wxPay);
+            mTextViewAliPay = getViewFinder().find(R.id.orderDetail_tv_aliPay);
+            mTextViewWxPay = getViewFinder().find(R.id.orderDetail_tv_wxPay);
             mTextViewAliPay.setSelected(true);
             mTextViewWxPay.setSelected(false);
             textViewCancelOrder.setVisibility(View.VISIBLE);

@@ -97,10 +97,10 @@ public class OrderPrepareActivity extends BaseMVPActivity<OrderPreparePresenter>
         if (orderPrepare != null) {
             initProduct(orderPrepare.getProduct());
             initAddress(orderPrepare.getAddress());
-            TextView textViewPrice = (TextView) getViewFinder().find(R.id.orderCreate_tv_productPrice);
-            TextView textViewExpressPrice = (TextView) getViewFinder().find(R.id.orderCreate_tv_expressPrice);
-            TextView textViewTotalPrice = (TextView) getViewFinder().find(R.id.orderCreate_tv_totalPrice);
-            TextView textViewBuyAmount = (TextView) getViewFinder().find(R.id.orderCreate_tv_productAmount);
+            TextView textViewPrice = getViewFinder().find(R.id.orderCreate_tv_productPrice);
+            TextView textViewExpressPrice = getViewFinder().find(R.id.orderCreate_tv_expressPrice);
+            TextView textViewTotalPrice = getViewFinder().find(R.id.orderCreate_tv_totalPrice);
+            TextView textViewBuyAmount = getViewFinder().find(R.id.orderCreate_tv_productAmount);
             textViewPrice.setText("￥ " + orderPrepare.getPayment());
             textViewTotalPrice.setText(orderPrepare.getProduct_total_price());
             textViewExpressPrice.setText("￥ " + orderPrepare.getPostage());

@@ -42,10 +42,10 @@ public class OrdersActivity extends BaseMVPActivity<OrderListPresenter> implemen
     @Override
     protected void onCreateExecute(Bundle savedInstanceState) {
         setTitleCentreText(R.string.orders);
-        mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
+        mListView = getViewFinder().find(R.id.layout_listView);
         mListView.setOnItemClickListener(this);
         mListView.setOnLoadMoreListener(this);
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {

@@ -52,9 +52,9 @@ public class ProductActivity extends BaseMVPActivity<ProductPresenter> implement
             finish();
             return;
         }
-        mTextViewBuyNumber = (TextView) getViewFinder().find(R.id.product_tv_buyNumber);
+        mTextViewBuyNumber = getViewFinder().find(R.id.product_tv_buyNumber);
         getViewFinder().onClick(this, R.id.product_iv_sub, R.id.product_iv_plus, R.id.product_tv_buy);
-        mWebView = (WebView) getViewFinder().find(R.id.product_wv_content);
+        mWebView = getViewFinder().find(R.id.product_wv_content);
 
         if (TextUtils.isEmpty(mUrl)) {
             refresh();

@@ -38,9 +38,9 @@ public class ProductAdapter extends BaseAbstractAdapter<Product> {
 
     @Override
     protected void inflate(Product product) {
-        ImageView imageView = (ImageView) findViewById(R.id.productItem_iv_content);
-        TextView textViewName = (TextView) findViewById(R.id.productItem_tv_name);
-        TextView textViewPrice = (TextView) findViewById(R.id.productItem_tv_price);
+        ImageView imageView = findViewById(R.id.productItem_iv_content);
+        TextView textViewName = findViewById(R.id.productItem_tv_name);
+        TextView textViewPrice = findViewById(R.id.productItem_tv_price);
         imageView.setLayoutParams(mParams);
         ImageLoader.getInstance().displayImage(product.getImage_url(), imageView, Options.sImageOptions);
         textViewName.setText(product.getName());

@@ -52,7 +52,7 @@ public class MomentsActivity extends BaseMVPActivity<MomentsPresenter> implement
     protected void onCreateExecute(Bundle savedInstanceState) {
         setTitleCentreText(R.string.user_moments);
         setTitleRightText(R.string.my);
-        mGridView = (GridViewWithHeaderAndFooter) getViewFinder().find(R.id.layout_gridView);
+        mGridView = getViewFinder().find(R.id.layout_gridView);
         mGridView.setOnItemClickListener(this);
         mGridView.setOnLoadMoreListener(this);
         mSlideView = new AutoSlideView(this);
@@ -60,7 +60,7 @@ public class MomentsActivity extends BaseMVPActivity<MomentsPresenter> implement
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 App.getInstance().getImgHeight()));
         mGridView.addHeaderView(mSlideView);
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {

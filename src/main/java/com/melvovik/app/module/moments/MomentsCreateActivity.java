@@ -43,10 +43,10 @@ public class MomentsCreateActivity extends BaseMVPActivity<MomentsCreatePresente
     @Override
     protected void onCreateExecute(Bundle savedInstanceState) {
         setLoadingStatus(Status.SUCCESS);
-        mEditText = (EditText) getViewFinder().find(R.id.momentsCreate_et_content);
-        mImageView = (ImageView) getViewFinder().find(R.id.momentsCreate_iv_content);
-        mImageViewDelete = (ImageView) getViewFinder().find(R.id.momentsCreate_iv_delete);
-        mProgressBar = (ProgressBar) getViewFinder().find(R.id.momentsCreate_progressbar);
+        mEditText = getViewFinder().find(R.id.momentsCreate_et_content);
+        mImageView = getViewFinder().find(R.id.momentsCreate_iv_content);
+        mImageViewDelete = getViewFinder().find(R.id.momentsCreate_iv_delete);
+        mProgressBar = getViewFinder().find(R.id.momentsCreate_progressbar);
         setTitleRightText(R.string.commit);
         findViewById(R.id.momentsCreate_iv_content).setOnClickListener(this);
         findViewById(R.id.momentsCreate_iv_delete).setOnClickListener(this);

@@ -81,7 +81,7 @@ public class MomentsDetailActivity extends BaseMVPActivity<MomentsDetailPresente
             return;
         }
         setTitleLayoutVisibility(View.GONE);
-        mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
+        mListView = getViewFinder().find(R.id.layout_listView);
         final View headerView = getLayoutInflater().inflate(R.layout.layout_moments_header, mListView, false);
         mImageViewHeader = (ImageView) headerView.findViewById(R.id.momentsDetail_iv_header);
         mTextViewLikeCount = (TextView) headerView.findViewById(R.id.momentsDetail_tv_likeCounts);
@@ -93,7 +93,7 @@ public class MomentsDetailActivity extends BaseMVPActivity<MomentsDetailPresente
         if (mListView.getHeaderViewsCount() == 0) {
             mListView.addHeaderView(headerView);
         }
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
@@ -102,7 +102,7 @@ public class MomentsDetailActivity extends BaseMVPActivity<MomentsDetailPresente
         });
         mListView.setOnItemClickListener(this);
         mListView.setOnLoadMoreListener(this);
-        mEditTextContent = (EditText) getViewFinder().find(R.id.momentsDetail_et_content);
+        mEditTextContent = getViewFinder().find(R.id.momentsDetail_et_content);
         getViewFinder().onClick(this, R.id.momentsDetail_tv_back, R.id.momentsDetail_tv_send);
         mTextViewLikeCount.setOnClickListener(this);
         refresh();

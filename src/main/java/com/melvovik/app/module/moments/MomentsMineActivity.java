@@ -43,10 +43,10 @@ public class MomentsMineActivity extends BaseMVPActivity<MomentsMinePresenter> i
     protected void onCreateExecute(Bundle savedInstanceState) {
         setTitleCentreText(R.string.my_moments);
         setTitleRightText(R.string.notify);
-        mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
+        mListView = getViewFinder().find(R.id.layout_listView);
         mListView.setOnItemClickListener(this);
         mListView.setOnLoadMoreListener(this);
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {

@@ -44,11 +44,11 @@ public class MomentsNotifyActivity extends BaseMVPActivity<MomentsNotifyPresente
     protected void onCreateExecute(Bundle savedInstanceState) {
 
         setTitleCentreText(R.string.notify);
-        mListView = (WzListView) getViewFinder().find(R.id.layout_listView);
+        mListView = getViewFinder().find(R.id.layout_listView);
 
         mListView.setOnItemClickListener(this);
         mListView.setOnLoadMoreListener(this);
-        mPtrWzFrameLayout = (PtrWzFrameLayout) getViewFinder().find(R.id.layout_ptrFrameLayout);
+        mPtrWzFrameLayout = getViewFinder().find(R.id.layout_ptrFrameLayout);
 
         mPtrWzFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override

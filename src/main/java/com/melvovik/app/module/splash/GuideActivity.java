@@ -31,7 +31,7 @@ public class GuideActivity extends BaseActivity {
 		} else {
 			setTitleLayoutVisibility(View.GONE);
 			setLoadingStatus(Status.SUCCESS);
-			mViewPager = (ViewPager) getViewFinder().find(R.id.guide_vp_content);
+			mViewPager = getViewFinder().find(R.id.guide_vp_content);
 			mViewPager.setAdapter(new GuideImageAdapter());
 			mViewPager.setOnTouchListener(new View.OnTouchListener() {
 				@Override

@@ -24,7 +24,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreateExecute(Bundle savedInstanceState) {
 		setTitleLayoutVisibility(View.GONE);
 		setLoadingStatus(Status.SUCCESS);
-		mImageView = (ImageView) getViewFinder().find(R.id.splash_iv_content);
+		mImageView = getViewFinder().find(R.id.splash_iv_content);
 		App.getInstance().getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -25,7 +25,7 @@ public class FeedbackActivity extends BaseMVPActivity<FeedbackPresenter> impleme
         setLoadingStatus(Status.SUCCESS);
         setTitleCentreText(R.string.feedback);
         setTitleRightText(R.string.normal_question);
-        mEditText = (EditText) getViewFinder().find(R.id.feedback_et_content);
+        mEditText = getViewFinder().find(R.id.feedback_et_content);
         //register onclick
         findViewById(R.id.feedback_tv_normalQuestion).setOnClickListener(this);
     }

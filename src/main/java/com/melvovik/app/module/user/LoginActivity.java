@@ -60,10 +60,10 @@ public class LoginActivity extends BaseMVPActivity<LoginPresenter> implements IL
         setTitleLeftViewVisibility(View.GONE);
         setLoadingStatus(Status.SUCCESS);
         mVerifyCodeLayout = getViewFinder().find(R.id.login_rl_verifyCode);
-        mTextViewLogin = (TextView) getViewFinder().find(R.id.login_tv_login);
-        mEditTextUsername = (EditText) getViewFinder().find(R.id.login_et_username);
-        mEditTextVerifyCode = (EditText) getViewFinder().find(R.id.login_et_verifyCode);
-        mTextViewCountDown = (TextView) getViewFinder().find(R.id.login_tv_countdown);
+        mTextViewLogin = getViewFinder().find(R.id.login_tv_login);
+        mEditTextUsername = getViewFinder().find(R.id.login_et_username);
+        mEditTextVerifyCode = getViewFinder().find(R.id.login_et_verifyCode);
+        mTextViewCountDown = getViewFinder().find(R.id.login_tv_countdown);
         getViewFinder().onClick(this, R.id.login_tv_login, R.id.login_iv_qq, R.id.login_iv_sina, R.id.login_iv_wechat);
         ShareSDK.initSDK(this);
     }

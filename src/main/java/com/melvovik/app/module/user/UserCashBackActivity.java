@@ -21,7 +21,7 @@ public class UserCashBackActivity extends BaseMVPActivity<CashBackPresenter> imp
     @Override
     protected void onCreateExecute(Bundle savedInstanceState) {
         setContentView(R.layout.activity_cash_back);
-        mEditTextContent= (EditText) getViewFinder().find(R.id.cashBack_et_content);
+        mEditTextContent= getViewFinder().find(R.id.cashBack_et_content);
         getViewFinder().onClick(this,R.id.cashBack_tv_confirm,R.id.cashBack_tv_cancel);
     }
 

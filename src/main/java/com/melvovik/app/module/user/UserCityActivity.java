@@ -35,10 +35,10 @@ public class UserCityActivity extends BaseActivity {
 
     @Override
     protected void onCreateExecute(Bundle savedInstanceState) {
-        TextView textView = (TextView) getViewFinder().find(R.id.UserCity_tv_dialog);
-        mSidebar = (SideBar) getViewFinder().find(R.id.UserCity_sb_sideBar);
+        TextView textView = getViewFinder().find(R.id.UserCity_tv_dialog);
+        mSidebar = getViewFinder().find(R.id.UserCity_sb_sideBar);
         mSidebar.setTextView(textView);
-        mLvContent = (ExpandableListView) getViewFinder().find(R.id.UserCity_elv_content);
+        mLvContent = getViewFinder().find(R.id.UserCity_elv_content);
         mLvContent.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

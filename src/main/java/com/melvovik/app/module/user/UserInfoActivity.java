@@ -53,13 +53,13 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter> impleme
 
     @Override
     protected void onCreateExecute(Bundle savedInstanceState) {
-        mImageViewPortrait = (ImageView) getViewFinder().find(R.id.user_iv_portrait);
-        mEditTextName = (EditText) getViewFinder().find(R.id.user_et_name);
-        mTextViewBirthday = (TextView) getViewFinder().find(R.id.user_tv_birthday);
-        mTextViewCity = (TextView) getViewFinder().find(R.id.user_tv_city);
-        mEditTextEmail = (EditText) getViewFinder().find(R.id.user_et_email);
-        mTextViewMan = (TextView) getViewFinder().find(R.id.user_tv_genderMan);
-        mTextViewWoman = (TextView) getViewFinder().find(R.id.user_tv_genderWoman);
+        mImageViewPortrait = getViewFinder().find(R.id.user_iv_portrait);
+        mEditTextName = getViewFinder().find(R.id.user_et_name);
+        mTextViewBirthday = getViewFinder().find(R.id.user_tv_birthday);
+        mTextViewCity = getViewFinder().find(R.id.user_tv_city);
+        mEditTextEmail = getViewFinder().find(R.id.user_et_email);
+        mTextViewMan = getViewFinder().find(R.id.user_tv_genderMan);
+        mTextViewWoman = getViewFinder().find(R.id.user_tv_genderWoman);
         this.setTitleRightText(R.string.commit);
         mTimePopupWindow = new TimePopupWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
         mTimePopupWindow.setOnTimeSelectListener(this);

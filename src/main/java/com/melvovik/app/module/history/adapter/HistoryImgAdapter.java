@@ -29,8 +29,8 @@ public class HistoryImgAdapter extends BaseAbstractAdapter<HistoryRecord> {
 
     @Override
     protected void inflate(HistoryRecord record) {
-        ImageView imageView = (ImageView) findViewById(R.id.historyImgItem_iv_content);
-        TextView textViewAdd = (TextView) findViewById(R.id.historyImgItem_tv_add);
+        ImageView imageView = findViewById(R.id.historyImgItem_iv_content);
+        TextView textViewAdd = findViewById(R.id.historyImgItem_tv_add);
         if (record.getImage() == null) {
             imageView.setVisibility(View.GONE);
             textViewAdd.setVisibility(View.VISIBLE);

@@ -20,9 +20,9 @@ public class AddressesAdapter extends BaseAbstractAdapter<Address> {
   }
 
   @Override protected void inflate(Address data) {
-    ImageView ivSelect = (ImageView) findViewById(R.id.addressItem_iv_select);
-    TextView tvAddress = (TextView) findViewById(R.id.addressItem_tv_address);
-    TextView tvName = (TextView) findViewById(R.id.addressItem_tv_name);
+    ImageView ivSelect = findViewById(R.id.addressItem_iv_select);
+    TextView tvAddress = findViewById(R.id.addressItem_tv_address);
+    TextView tvName = findViewById(R.id.addressItem_tv_name);
     tvName.setText(data.getName());
     tvAddress.setText(data.getCity() + data.getDetail_address());
     ivSelect.setSelected(data.is_default());

@@ -24,11 +24,11 @@ public class OrderAdapter extends BaseAbstractAdapter<Order> {
   }
 
   @Override protected void inflate(Order data) {
-    TextView tvOrderNum = (TextView) findViewById(R.id.orderItem_tv_orderNum);
-    ImageView ivContent = (ImageView) findViewById(R.id.orderItem_iv_content);
-    TextView tvName = (TextView) findViewById(R.id.orderItem_tv_name);
-    TextView tvDesc = (TextView) findViewById(R.id.orderItem_tv_desc);
-    TextView tvPrice = (TextView) findViewById(R.id.orderItem_tv_price);
+    TextView tvOrderNum = findViewById(R.id.orderItem_tv_orderNum);
+    ImageView ivContent = findViewById(R.id.orderItem_iv_content);
+    TextView tvName = findViewById(R.id.orderItem_tv_name);
+    TextView tvDesc = findViewById(R.id.orderItem_tv_desc);
+    TextView tvPrice = findViewById(R.id.orderItem_tv_price);
 
     ImageLoader.getInstance().displayImage(data.getProduct().getImage_url(), ivContent, Options.sImageOptions);
     tvName.setText(data.getProduct().getName());

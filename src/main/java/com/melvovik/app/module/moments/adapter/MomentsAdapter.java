@@ -39,11 +39,11 @@ public class MomentsAdapter extends BaseAbstractAdapter<Moments> {
 
     @Override
     protected void inflate(Moments moments) {
-        ImageView iv_content = (ImageView) findViewById(R.id.momentsItem_iv_content);
-        ImageView iv_like = (ImageView) findViewById(R.id.momentsItem_iv_like);
-        TextView tv_comments = (TextView) findViewById(R.id.momentsItem_tv_commentsCounts);
-        TextView tv_createTime = (TextView) findViewById(R.id.momentsItem_tv_createTime);
-        TextView tv_name = (TextView) findViewById(R.id.momentsItem_tv_name);
+        ImageView iv_content = findViewById(R.id.momentsItem_iv_content);
+        ImageView iv_like = findViewById(R.id.momentsItem_iv_like);
+        TextView tv_comments = findViewById(R.id.momentsItem_tv_commentsCounts);
+        TextView tv_createTime = findViewById(R.id.momentsItem_tv_createTime);
+        TextView tv_name = findViewById(R.id.momentsItem_tv_name);
 
         iv_content.setLayoutParams(mLayoutParams);
 

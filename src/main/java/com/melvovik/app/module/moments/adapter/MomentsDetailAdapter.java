@@ -25,10 +25,10 @@ public class MomentsDetailAdapter extends BaseAbstractAdapter<Moments> {
 
     @Override
     protected void inflate(Moments moments) {
-        ImageView iv_likePortrait = (ImageView) findViewById(R.id.momentsDetail_iv_portrait);
-        TextView tv_createTime = (TextView) findViewById(R.id.momentsDetail_tv_time);
-        TextView tv_userName = (TextView) findViewById(R.id.momentsDetail_tv_username);
-        TextView tv_content = (TextView) findViewById(R.id.momentsDetail_tv_content);
+        ImageView iv_likePortrait = findViewById(R.id.momentsDetail_iv_portrait);
+        TextView tv_createTime = findViewById(R.id.momentsDetail_tv_time);
+        TextView tv_userName = findViewById(R.id.momentsDetail_tv_username);
+        TextView tv_content = findViewById(R.id.momentsDetail_tv_content);
 
         ImageLoader.getInstance().displayImage(moments.getUser().getAvatar(), iv_likePortrait, Options.sImageRoundOptions);
         tv_userName.setText(moments.getUser().getNickname());

@@ -46,15 +46,15 @@ public class MomentsMineAdapter extends BaseAbstractAdapter<Moments> {
 
     @Override
     protected void inflate(final Moments moments) {
-        ImageView iv_content = (ImageView) findViewById(R.id.myMomentsItem_iv_content);
-        ImageView iv_portrait = (ImageView) findViewById(R.id.myMomentsItem_iv_portrait);
-        TextView tv_name = (TextView) findViewById(R.id.myMomentsItem_tv_username);
-        TextView tv_createTime = (TextView) findViewById(R.id.myMomentsItem_tv_time);
-        TextView tv_content = (TextView) findViewById(R.id.myMomentsItem_tv_content);
-        TextView tv_likeNum = (TextView) findViewById(R.id.myMomentsItem_tv_like);
-        TextView tv_commentNum = (TextView) findViewById(R.id.myMomentsItem_tv_comment);
-        TextView tv_delete = (TextView) findViewById(R.id.myMomentsItem_tv_more);
-        TextView tv_share = (TextView) findViewById(R.id.myMomentsItem_tv_share);
+        ImageView iv_content = findViewById(R.id.myMomentsItem_iv_content);
+        ImageView iv_portrait = findViewById(R.id.myMomentsItem_iv_portrait);
+        TextView tv_name = findViewById(R.id.myMomentsItem_tv_username);
+        TextView tv_createTime = findViewById(R.id.myMomentsItem_tv_time);
+        TextView tv_content = findViewById(R.id.myMomentsItem_tv_content);
+        TextView tv_likeNum = findViewById(R.id.myMomentsItem_tv_like);
+        TextView tv_commentNum = findViewById(R.id.myMomentsItem_tv_comment);
+        TextView tv_delete = findViewById(R.id.myMomentsItem_tv_more);
+        TextView tv_share = findViewById(R.id.myMomentsItem_tv_share);
 
         ImageLoader.getInstance().displayImage(moments.getUser().getAvatar(), iv_portrait, Options.sImageRoundOptions);
         iv_content.setLayoutParams(mLayoutParams);

@@ -28,11 +28,11 @@ public class NewMomentsAdapter extends BaseAbstractAdapter<MomentsNotify> {
 
     @Override
     protected void inflate(MomentsNotify moments) {
-        ImageView iv_content = (ImageView) findViewById(R.id.newMomentsItem_iv_content);
-        ImageView iv_portrait = (ImageView) findViewById(R.id.newMomentsItem_iv_portrait);
-        TextView tv_name = (TextView) findViewById(R.id.newMomentsItem_tv_username);
-        TextView tv_createTime = (TextView) findViewById(R.id.newMomentsItem_tv_time);
-        TextView tv_content = (TextView) findViewById(R.id.newMomentsItem_tv_content);
+        ImageView iv_content = findViewById(R.id.newMomentsItem_iv_content);
+        ImageView iv_portrait = findViewById(R.id.newMomentsItem_iv_portrait);
+        TextView tv_name = findViewById(R.id.newMomentsItem_tv_username);
+        TextView tv_createTime = findViewById(R.id.newMomentsItem_tv_time);
+        TextView tv_content = findViewById(R.id.newMomentsItem_tv_content);
 
         ImageLoader.getInstance().displayImage(moments.getSender().getAvatar(), iv_portrait, Options.sImageRoundOptions);
         if (moments.getImage() != null)

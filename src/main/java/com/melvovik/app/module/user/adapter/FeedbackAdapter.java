@@ -26,8 +26,8 @@ public class FeedbackAdapter extends BaseAbstractAdapter<FeedbackItem> {
 
     @Override
     protected void inflate(FeedbackItem item) {
-        TextView textViewContent = (TextView) findViewById(R.id.feedbackItem_tv_content);
-        TextView textViewTime = (TextView) findViewById(R.id.feedbackItem_tv_time);
+        TextView textViewContent = findViewById(R.id.feedbackItem_tv_content);
+        TextView textViewTime = findViewById(R.id.feedbackItem_tv_time);
 
         textViewContent.setText(item.getContent());
 
