@@ -413,8 +413,7 @@ public class DiskUtil {
         if (externalStorageAvailable()) {
             final File dir = new File(path);
             if (dir.exists()) {
-                final File folders = new File(path);
-                final File photoFile[] = folders.listFiles();
+                final File photoFile[] = dir.listFiles();
                 if (photoFile == null) {
                     return false;
                 }

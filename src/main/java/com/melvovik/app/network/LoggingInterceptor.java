@@ -14,9 +14,7 @@ public class LoggingInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        System.nanoTime();
         Response response = chain.proceed(request);
-        System.nanoTime();
         return response;
     }
 }

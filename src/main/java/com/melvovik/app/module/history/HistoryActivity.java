@@ -174,13 +174,12 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
         }
 
         ArrayList<CalendarDay> days = new ArrayList<>();
-        Iterator iter = history.getMonth_data().entrySet().iterator();
+        Iterator<Map.Entry<String, History.HistoryRecords>> iter = history.getMonth_data().entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            Object key = entry.getKey();
-            String YMD = history.getMonth() + (String) key;
+            Map.Entry<String, History.HistoryRecords> entry = iter.next();
+            String YMD = history.getMonth() + entry.getKey();
             DebugLog.d(YMD);
-            CalendarDay day = CalendarDay.from(DateUtils.getDate(history.getMonth(), (String) key));
+            CalendarDay day = CalendarDay.from(DateUtils.getDate(history.getMonth(), entry.getKey()));
             days.add(day);
         }
         mCalendarView.addDecorator(new EventDecorator(getResources().getColor(R.color.base), days));
@@ -195,10 +194,9 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
         Iterator<Map.Entry<String, String>> iter = history.getUsage_month_data().entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
-            Object key = entry.getKey();
-            String YMD = history.getMonth() + (String) key;
+            String YMD = history.getMonth() + entry.getKey();
             DebugLog.d(YMD);
-            CalendarDay day = CalendarDay.from(DateUtils.getDate(history.getMonth(), (String) key));
+            CalendarDay day = CalendarDay.from(DateUtils.getDate(history.getMonth(), entry.getKey()));
             days.add(day);
         }
         mCalendarView.addDecorator(new EventDecorator2(getResources().getColor(R.color.blue_sky), days));

@@ -247,7 +247,6 @@ public class TadpoleHistoryFragment extends BaseMVPFragment<HistoryPresenter> im
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode != Activity.RESULT_OK) {
             mShowDetail = false;
             refresh();

@@ -246,7 +246,6 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode != Activity.RESULT_OK) {
             mShowDetail = false;
             refresh();

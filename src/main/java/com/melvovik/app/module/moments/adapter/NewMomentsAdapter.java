@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calbedor.library.utils.DisplayUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melvovik.app.R;
 import com.melvovik.app.base.BaseAbstractAdapter;
@@ -17,7 +16,6 @@ public class NewMomentsAdapter extends BaseAbstractAdapter<MomentsNotify> {
 
     public NewMomentsAdapter(ArrayList<MomentsNotify> arrayList, Context context) {
         super(arrayList, context);
-        int width = DisplayUtils.getScreenWidthPixels(context) - DisplayUtils.dp2px(75);
 
     }
 
