@@ -581,8 +581,8 @@ public class DiskUtil {
             if (files == null || files.length == 0) {
                 file.delete();
             } else {
-                for (final File file2 : files) {
-                    deleteFile(file2);
+                for (final File child : files) {
+                    deleteFile(child);
                 }
             }
         }

@@ -210,13 +210,13 @@ public class UserTest {
 
 		// the next open shows it; saving a new nickname keeps the avatar and the city
 		UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		EditText name2 = (EditText) again.findViewById(R.id.user_et_name);
-		TestSupport.waitFor(() -> name2.getText().toString().equals("小美"));
+		EditText againName = (EditText) again.findViewById(R.id.user_et_name);
+		TestSupport.waitFor(() -> againName.getText().toString().equals("小美"));
 		assertEquals("xiaomei@example.com", text(again, R.id.user_et_email));
 		assertEquals("1990-05-20", text(again, R.id.user_tv_birthday));
 		assertEquals("杭州", text(again, R.id.user_tv_city));
 		assertTrue(again.findViewById(R.id.user_tv_genderMan).isSelected());
-		name2.setText("小美美");
+		againName.setText("小美美");
 		again.findViewById(R.id.title_tv_right).performClick();
 		TestSupport.waitFor(again::isFinishing);
 		me = get("/foundation/user/");

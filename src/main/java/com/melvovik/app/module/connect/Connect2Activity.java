@@ -115,12 +115,12 @@ public class Connect2Activity extends BaseMVPActivity<ConnectPresenter> implemen
                 if (UUID_WRITE.equals(uuid)) {
                     //获取设备使用次数
                     ByteUtils.invertArray(data);
-                    String data2 = ByteUtils.byteArrayToHexString(data);
-                    Type type = new TypeToken<ArrayList<String>>() {
+                    String hexText = ByteUtils.byteArrayToHexString(data);
+                    Type listType = new TypeToken<ArrayList<String>>() {
                     }.getType();
-                    List<String> objects = new Gson().fromJson(data2, type);
-                    int current = Integer.parseInt(objects.get(0) + objects.get(1));
-                    int total = Integer.parseInt(objects.get(2) + objects.get(3));
+                    List<String> hexBytes = new Gson().fromJson(hexText, listType);
+                    int current = Integer.parseInt(hexBytes.get(0) + hexBytes.get(1));
+                    int total = Integer.parseInt(hexBytes.get(2) + hexBytes.get(3));
                     DebugLog.d(total + "---" + current);
                     SharePre.getInstance().putInt(mDeviceAddress + "total_times", total);
                     SharePre.getInstance().putInt(mDeviceAddress + "ues_times", current);

@@ -20,7 +20,7 @@ import com.melvovik.app.R;
 import com.melvovik.app.base.helper.Status;
 import com.melvovik.app.base.mvp.BaseMVPActivity;
 import com.melvovik.app.components.EventDecorator;
-import com.melvovik.app.components.EventDecorator2;
+import com.melvovik.app.components.BackgroundEventDecorator;
 import com.melvovik.app.module.history.adapter.HistoryImgAdapter;
 import com.melvovik.app.module.history.presenter.HistoryPresenter;
 import com.melvovik.app.module.history.view.IHistoryView;
@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
     public void onSuccess(History history) {
         mMonth_data = history.getMonth_data();
         addDecorators(history);
-        addDecorators2(history);
+        addUsageDecorators(history);
         setGridViewAdapter(mCalendarView.getSelectedDate().getDay());
     }
 
@@ -186,7 +186,7 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
 
     }
 
-    private void addDecorators2(History history) {
+    private void addUsageDecorators(History history) {
         if (history == null || history.getUsage_month_data() == null) {
             return;
         }
@@ -199,7 +199,7 @@ public class HistoryActivity extends BaseMVPActivity<HistoryPresenter> implement
             CalendarDay day = CalendarDay.from(DateUtils.getDate(history.getMonth(), entry.getKey()));
             days.add(day);
         }
-        mCalendarView.addDecorator(new EventDecorator2(getResources().getColor(R.color.blue_sky), days));
+        mCalendarView.addDecorator(new BackgroundEventDecorator(getResources().getColor(R.color.blue_sky), days));
     }
 
     @Override

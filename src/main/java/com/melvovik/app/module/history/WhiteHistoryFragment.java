@@ -24,7 +24,7 @@ import com.melvovik.app.app.App;
 import com.melvovik.app.base.helper.Status;
 import com.melvovik.app.base.mvp.BaseMVPFragment;
 import com.melvovik.app.components.EventDecorator;
-import com.melvovik.app.components.EventDecorator2;
+import com.melvovik.app.components.BackgroundEventDecorator;
 import com.melvovik.app.module.history.adapter.HistoryImgAdapter;
 import com.melvovik.app.module.history.presenter.HistoryPresenter;
 import com.melvovik.app.module.history.view.IHistoryView;
@@ -122,7 +122,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
     public void onSuccess(History data) {
         mMonth_data = data.getMonth_data();
         addDecorators(data);
-        addDecorators2(data);
+        addUsageDecorators(data);
         setGridViewAdapter(mCalendarView.getSelectedDate().getDay());
     }
 
@@ -191,7 +191,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
     }
 
     //蓝色背景的日期标识
-    private void addDecorators2(History data) {
+    private void addUsageDecorators(History data) {
         if (data == null || data.getUsage_month_data() == null)
             return;
         ArrayList<CalendarDay> eventDays = new ArrayList<>();
@@ -201,7 +201,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
             CalendarDay day = CalendarDay.from(DateUtils.getDate(data.getMonth(), entry.getKey()));
             eventDays.add(day);
         }
-        mCalendarView.addDecorator(new EventDecorator2(getResources().getColor(R.color.blue_sky), eventDays));
+        mCalendarView.addDecorator(new BackgroundEventDecorator(getResources().getColor(R.color.blue_sky), eventDays));
     }
 
     //显示当天日期的详情

@@ -63,8 +63,8 @@ public class ProductActivity extends BaseMVPActivity<ProductPresenter> implement
         }
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String url2) {
-                super.onPageFinished(view, url2);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 setLoadingStatus(Status.SUCCESS);
             }
 

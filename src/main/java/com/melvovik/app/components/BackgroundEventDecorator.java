@@ -10,9 +10,9 @@ import java.util.Collection;
 /**
  * 日历标记：给使用过美容仪的日期加上彩色背景
  */
-public class EventDecorator2 extends EventDecorator {
+public class BackgroundEventDecorator extends EventDecorator {
 
-    public EventDecorator2(int color, Collection<CalendarDay> dates) {
+    public BackgroundEventDecorator(int color, Collection<CalendarDay> dates) {
         super(color, dates);
     }
 
