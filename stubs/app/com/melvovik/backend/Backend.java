@@ -48,7 +48,7 @@ public class Backend {
     private static final int PAGE = 10;                 // list page size
     private static final int PERIOD = 30;               // uses in one course (use-info's amount); a finished course is offered cash back
     private static final BigDecimal POSTAGE = new BigDecimal("10.00"), FREE_POSTAGE_FROM = new BigDecimal("99.00");
-    private static final String DAY = "yyyyMMddHHmmss"; // stored times; records and usage are grouped by month "yyyyMM" and day "dd"
+    private static final String STORED_TIME = "yyyyMMddHHmmss"; // stored times; records and usage are grouped by month "yyyyMM" and day "dd"
     private static final byte[] PNG = Base64.getDecoder().decode( // placeholder picture for catalogue, articles and banners
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mP4su0QSYhhVMOohuGrAQDMq2wfsV+5kQAAAABJRU5ErkJggg==");
 
@@ -74,7 +74,7 @@ public class Backend {
     private final Random mRandom = new Random();
     private final HttpServer mServer;
     private final String mUrl;
-    private int mIds;
+    private int mLastId;
     private final Map<String, String> mCodes = new HashMap<>();
     private final Map<String, Map<String, Object>> mTokens = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
@@ -297,7 +297,7 @@ public class Backend {
         }
         if (r.is("POST", "/foundation/upload/")) {
             me(r);
-            String name = "f" + (++mIds) + (r.fileName.contains(".") ? r.fileName.substring(r.fileName.lastIndexOf('.')) : ".jpg");
+            String name = "f" + (++mLastId) + (r.fileName.contains(".") ? r.fileName.substring(r.fileName.lastIndexOf('.')) : ".jpg");
             mFiles.put(name, r.file);
             return m("filename", name);
         }
@@ -311,7 +311,7 @@ public class Backend {
             List<Map<String, String>> logs = mGson.fromJson(r.s("usage_logs"), new TypeToken<List<Map<String, String>>>() {
             }.getType());
             for (Map<String, String> log : logs) {
-                mLogs.add(m("user_id", u.get("id"), "time", format(DAY, time(log.get("timestamp"))),
+                mLogs.add(m("user_id", u.get("id"), "time", format(STORED_TIME, time(log.get("timestamp"))),
                         "type", type(log.get("apparatus_type")), "apparatus_id", log.get("apparatus_id")));
             }
             int total = r.i("total_use_amount"), current = r.i("current_period_use_amount");
@@ -332,7 +332,7 @@ public class Backend {
             for (Map<String, Object> log : mine(mLogs, u)) {
                 last = ((String) log.get("time")).compareTo(last) > 0 ? (String) log.get("time") : last;
             }
-            return m("last_use_time", last.isEmpty() ? "" : format("yyyy-MM-dd HH:mm", parse(DAY, last)),
+            return m("last_use_time", last.isEmpty() ? "" : format("yyyy-MM-dd HH:mm", parse(STORED_TIME, last)),
                     "remaining_amount", Math.max(0, PERIOD - (Integer) usage.get("current")), "amount", PERIOD);
         }
         if (r.is("POST", "/api/cashbacks/")) {
@@ -378,7 +378,7 @@ public class Backend {
         }
         if (r.is("POST", "/api/records/")) {
             Map<String, Object> u = me(r);
-            mRecords.add(m("id", ++mIds, "user_id", u.get("id"), "type", r.i("apparatus_type"), "time", format(DAY, new Date()),
+            mRecords.add(m("id", ++mLastId, "user_id", u.get("id"), "type", r.i("apparatus_type"), "time", format(STORED_TIME, new Date()),
                     "image", image(r, r.s("image_url"))));
             return m("filename", r.s("image_url"));
         }
@@ -419,7 +419,7 @@ public class Backend {
         }
         if (r.is("POST", "/api/moments/")) {
             Map<String, Object> u = me(r);
-            Map<String, Object> mo = m("id", ++mIds, "user", u, "image", image(r, r.s("image_url")), "content", r.s("content"),
+            Map<String, Object> mo = m("id", ++mLastId, "user", u, "image", image(r, r.s("image_url")), "content", r.s("content"),
                     "created_time", now(), "likes", new HashSet<>());
             mMoments.add(0, mo);
             return detail(mo, u, 0);
@@ -453,7 +453,7 @@ public class Backend {
             if (r.s("content") == null || r.s("content").trim().isEmpty()) {
                 throw new AppError(1, "评论内容不能为空");
             }
-            mComments.add(m("id", ++mIds, "moment", mo.get("id"), "user", u, "content", r.s("content"), "created_time", now()));
+            mComments.add(m("id", ++mLastId, "moment", mo.get("id"), "user", u, "content", r.s("content"), "created_time", now()));
             notice(mo, u, r.s("content"));
             return null;
         }
@@ -499,7 +499,7 @@ public class Backend {
         }
         if (r.is("POST", "/api/addresses/")) {
             Map<String, Object> u = me(r);
-            Map<String, Object> a = m("id", ++mIds, "user_id", u.get("id"), "name", r.s("name"), "phone", r.s("phone"), "city", city(r.s("city")),
+            Map<String, Object> a = m("id", ++mLastId, "user_id", u.get("id"), "name", r.s("name"), "phone", r.s("phone"), "city", city(r.s("city")),
                     "detail_address", r.s("detail_address"), "is_default", mine(mAddresses, u).isEmpty());
             mAddresses.add(a);
             return a;
@@ -525,7 +525,7 @@ public class Backend {
         }
         if (r.is("POST", "/api/orders/")) {
             Map<String, Object> u = me(r), pre = prepare(product(r, r.i("product")), r.i("buy_amount"), own(mAddresses, r.i("address"), u));
-            int id = ++mIds;
+            int id = ++mLastId;
             Map<String, Object> order = m("id", id, "user_id", u.get("id"), "order_no", format("yyyyMMddHHmmss", new Date()) + id,
                     "product", pre.get("product"), "address", pre.get("address"), "buy_amount", r.i("buy_amount"), "payment", pre.get("product_total_price"),
                     "order_status", 1, "order_status_desc", "待付款", "express_name", "", "tracking_num", "", "created_time", now());
@@ -576,7 +576,7 @@ public class Backend {
                 return u;
             }
         }
-        Map<String, Object> u = m("id", ++mIds, "username", "", "nickname", "", "avatar", "", "city", "", "email", "", "birthday", "",
+        Map<String, Object> u = m("id", ++mLastId, "username", "", "nickname", "", "avatar", "", "city", "", "email", "", "birthday", "",
                 "gender", 0, "using_plan", 0, "plan_time", "");
         u.put(key, value);
         u.putAll(m(init));

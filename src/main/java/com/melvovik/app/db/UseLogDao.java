@@ -37,17 +37,17 @@ public class UseLogDao {
     }
 
     public static long insertLog(UseLog log) {
-        long l;
+        long rowId;
         if (null == log) {
-            l = -1L;
+            rowId = -1L;
         } else {
             ContentValues values = new ContentValues();
             values.put("timestamp", log.getTimestamp());
             values.put("apparatus_type", log.getApparatus_type());
             values.put("apparatus_id", log.getApparatus_id());
-            l = getDB().insert(TABLE_NAME, null, values);
+            rowId = getDB().insert(TABLE_NAME, null, values);
         }
-        return l;
+        return rowId;
     }
 
     public static void delete(List<UseLog> logs) {

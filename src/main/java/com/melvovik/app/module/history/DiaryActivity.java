@@ -40,11 +40,11 @@ public class DiaryActivity extends BaseFragmentActivity {
         mTextViewWhite.setOnClickListener(this);
 
         mShowDetail = getIntent().getBooleanExtra("show_history_detail", false);
-        String app_buy_device_type = App.getInstance().getBleDeviceType();
-        if (TextUtils.isEmpty(app_buy_device_type)) {
+        String deviceType = App.getInstance().getBleDeviceType();
+        if (TextUtils.isEmpty(deviceType)) {
             isWhite = false;
         } else {
-            if (app_buy_device_type.startsWith("KD")) {
+            if (deviceType.startsWith("KD")) {
                 isWhite = false;
             } else {
                 isWhite = true;

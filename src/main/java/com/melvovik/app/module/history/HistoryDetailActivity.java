@@ -61,13 +61,13 @@ public class HistoryDetailActivity extends BaseMVPActivity<HistoryDetailPresente
         ShareSDK.initSDK(this);
 
         String images = getIntent().getStringExtra("images");
-        String month = getIntent().getStringExtra("moments_id");
+        String title = getIntent().getStringExtra("moments_id");
 
         int position = getIntent().getIntExtra("position", 0);
         if (TextUtils.isEmpty(images)) {
             this.finish();
         } else {
-            setTitleCentreText(month);
+            setTitleCentreText(title);
             Type type = new TypeToken<ArrayList<HistoryRecord>>() {
             }.getType();
             mListImages = new Gson().fromJson(images, type);
@@ -100,8 +100,8 @@ public class HistoryDetailActivity extends BaseMVPActivity<HistoryDetailPresente
         super.onClick(v);
         switch (v.getId()) {
             case R.id.historyDetail_tv_moments:
-                String dataLocal = new Gson().toJson(mListImages.get(mViewPager.getCurrentItem()).getImage());
-                startActivity(new Intent(this, MomentsCreateActivity.class).putExtra("img_url", dataLocal));
+                String imageJson = new Gson().toJson(mListImages.get(mViewPager.getCurrentItem()).getImage());
+                startActivity(new Intent(this, MomentsCreateActivity.class).putExtra("img_url", imageJson));
                 break;
             case R.id.historyDetail_tv_weChatZone:
                 share(ShareSDK.getPlatform(WechatMoments.NAME));

@@ -137,7 +137,7 @@ public class TadpoleHistoryFragment extends BaseMVPFragment<HistoryPresenter> im
     }
 
     @Override
-    public void newRecordSuccess(Upload org) {
+    public void newRecordSuccess(Upload upload) {
         refresh();
     }
 
@@ -239,8 +239,8 @@ public class TadpoleHistoryFragment extends BaseMVPFragment<HistoryPresenter> im
         intent.putExtra("images", new Gson().toJson(images));
 
 
-        String key = ((mCalendarView.getSelectedDate().getMonth() + 1) + "月" + mCalendarView.getSelectedDate().getDay() + "日");
-        intent.putExtra("moments_id", key);
+        String title = ((mCalendarView.getSelectedDate().getMonth() + 1) + "月" + mCalendarView.getSelectedDate().getDay() + "日");
+        intent.putExtra("moments_id", title);
         startActivity(intent);
     }
 

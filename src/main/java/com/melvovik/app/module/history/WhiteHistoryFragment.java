@@ -137,7 +137,7 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
     }
 
     @Override
-    public void newRecordSuccess(Upload org) {
+    public void newRecordSuccess(Upload upload) {
         refresh();
     }
 
@@ -238,8 +238,8 @@ public class WhiteHistoryFragment extends BaseMVPFragment<HistoryPresenter> impl
         intent.putExtra("position", adapter.getItem(0).getImage() == null ? position - 1 : position);
         intent.putExtra("images", new Gson().toJson(images));
 
-        String key = ((mCalendarView.getSelectedDate().getMonth() + 1) + "月" + mCalendarView.getSelectedDate().getDay() + "日");
-        intent.putExtra("moments_id", key);
+        String title = ((mCalendarView.getSelectedDate().getMonth() + 1) + "月" + mCalendarView.getSelectedDate().getDay() + "日");
+        intent.putExtra("moments_id", title);
         startActivity(intent);
     }
 

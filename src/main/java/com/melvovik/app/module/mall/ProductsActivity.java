@@ -59,21 +59,21 @@ public class ProductsActivity extends BaseMVPActivity<ProductsPresenter>
     getPresenter().getProducts(0);
   }
 
-  @Override public void onSuccess(ArrayList<Product> object) {
+  @Override public void onSuccess(ArrayList<Product> products) {
     if (mAdapter == null) {
-      if (object == null || object.size() == 0) {
+      if (products == null || products.size() == 0) {
         setLoadingStatus(Status.EMPTY);
         mPtrWzFrameLayout.refreshComplete();
       } else {
         setLoadingStatus(Status.SUCCESS);
-        mAdapter = new ProductAdapter(object, App.getInstance().getContext());
+        mAdapter = new ProductAdapter(products, App.getInstance().getContext());
         mListView.setAdapter(mAdapter);
         mPtrWzFrameLayout.refreshComplete();
       }
     } else {
-      mAdapter.addDataList(object);
+      mAdapter.addDataList(products);
       mListView.setLoadComplete();
-      if (object.size() < 10) {
+      if (products.size() < 10) {
         mListView.setLoadEndEmpty();
       }
     }

@@ -121,7 +121,7 @@ public class MomentsActivity extends BaseMVPActivity<MomentsPresenter> implement
     }
 
     @Override
-    public void onItemClick(AdapterView<?> it, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mAdapter != null) {
             mImageViewLike = (ImageView) view.findViewById(R.id.momentsItem_iv_like);
             mTextViewCommentsCount = (TextView) view.findViewById(R.id.momentsItem_tv_commentsCounts);

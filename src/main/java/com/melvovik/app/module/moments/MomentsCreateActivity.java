@@ -112,8 +112,8 @@ public class MomentsCreateActivity extends BaseMVPActivity<MomentsCreatePresente
     }
 
     @Override
-    public void uploadSuccess(String img_url) {
-        mFilename = img_url;
+    public void uploadSuccess(String filename) {
+        mFilename = filename;
         mProgressBar.setVisibility(View.GONE);
     }
 

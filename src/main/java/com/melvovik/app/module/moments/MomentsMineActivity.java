@@ -104,7 +104,7 @@ public class MomentsMineActivity extends BaseMVPActivity<MomentsMinePresenter> i
     }
 
     @Override
-    public void onItemClick(AdapterView<?> it, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mAdapter != null) {
             int momentsId = mAdapter.getItem((int) id).getId();
             startActivity(new Intent(this, MomentsDetailActivity.class).putExtra("moments_id", momentsId));

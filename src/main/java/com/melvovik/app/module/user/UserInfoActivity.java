@@ -108,10 +108,10 @@ public class UserInfoActivity extends BaseMVPActivity<UserInfoPresenter> impleme
         } else {
             String nickname = mEditTextName.getText().toString();
             String email = mEditTextEmail.getText().toString();
-            int i = mTextViewWoman.isSelected() ? 0 : 1;
+            int gender = mTextViewWoman.isSelected() ? 0 : 1;
             String birthday = mTextViewBirthday.getText().toString();
             //commit
-            getPresenter().saveUerInfo(mAvatarUrl, mCityPinyin, nickname, birthday, i, email);
+            getPresenter().saveUerInfo(mAvatarUrl, mCityPinyin, nickname, birthday, gender, email);
         }
     }
 

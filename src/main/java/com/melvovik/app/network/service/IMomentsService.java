@@ -26,11 +26,11 @@ public interface IMomentsService {
                           CallbackAdapter<BaseResponse<MomentsDetail>> cb);
 
     @GET("/api/moments/?is_mine=1")
-    void getSelfMoments(@Query("offset") int id,
+    void getSelfMoments(@Query("offset") int offset,
                         CallbackAdapter<BaseResponse<MomentsResponse>> cb);
 
     @GET("/foundation/notifications/")
-    void getNotifyMoments(@Query("offset") int id,
+    void getNotifyMoments(@Query("offset") int offset,
                           CallbackAdapter<BaseResponse<ResponseList<MomentsNotify>>> cb);
 
     @FormUrlEncoded
@@ -45,7 +45,7 @@ public interface IMomentsService {
 
     @FormUrlEncoded
     @POST("/api/moments/")
-    void createComment(@Field("content") String content,
+    void createMoments(@Field("content") String content,
                        @Field("image_url") String image_url,
                        CallbackAdapter<BaseResponse<MomentsDetail>> cb);
 

@@ -23,7 +23,7 @@ public interface IUserService {
     @POST("/foundation/oauth/")
     void oauth(@Field("social_platform") String social_platform,
                @Field("openid") String openId,
-               @Field("gender") String area,
+               @Field("gender") String gender,
                @Field("nickname") String nickname,
                @Field("avatar") String avatar,
                CallbackAdapter<BaseResponse<Login>> cb);

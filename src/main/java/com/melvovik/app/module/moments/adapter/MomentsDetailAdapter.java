@@ -25,12 +25,12 @@ public class MomentsDetailAdapter extends BaseAbstractAdapter<Moments> {
 
     @Override
     protected void inflate(Moments moments) {
-        ImageView iv_likePortrait = findViewById(R.id.momentsDetail_iv_portrait);
+        ImageView iv_portrait = findViewById(R.id.momentsDetail_iv_portrait);
         TextView tv_createTime = findViewById(R.id.momentsDetail_tv_time);
         TextView tv_userName = findViewById(R.id.momentsDetail_tv_username);
         TextView tv_content = findViewById(R.id.momentsDetail_tv_content);
 
-        ImageLoader.getInstance().displayImage(moments.getUser().getAvatar(), iv_likePortrait, Options.sImageRoundOptions);
+        ImageLoader.getInstance().displayImage(moments.getUser().getAvatar(), iv_portrait, Options.sImageRoundOptions);
         tv_userName.setText(moments.getUser().getNickname());
         tv_createTime.setText(moments.getCreated_time());
         tv_content.setText(moments.getContent());

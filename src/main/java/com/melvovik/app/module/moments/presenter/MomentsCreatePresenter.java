@@ -24,13 +24,13 @@ public class MomentsCreatePresenter extends SimplePresenter {
         mIMomentsCreateView = view;
     }
 
-    public void createMoments(String content, String imgs) {
-        if (TextUtils.isEmpty(imgs)) {
+    public void createMoments(String content, String filename) {
+        if (TextUtils.isEmpty(filename)) {
             ToastUtil.showMsg(R.string.moments_create_img_hint);
             return;
         }
         mIMomentsCreateView.showDialogProgress();
-        RestClient.getIMomentsService().createComment(content, imgs, new CallbackAdapter<BaseResponse<MomentsDetail>>() {
+        RestClient.getIMomentsService().createMoments(content, filename, new CallbackAdapter<BaseResponse<MomentsDetail>>() {
             @Override
             public void onFailure(NetworkError error) {
             }

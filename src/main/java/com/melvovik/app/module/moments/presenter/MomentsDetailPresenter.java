@@ -18,8 +18,8 @@ public class MomentsDetailPresenter extends SimplePresenter {
         mIMomentsDetailView = momentsView;
     }
 
-    public void getMomentsDetail(int what, int id) {
-        RestClient.getIMomentsService().getMomentsDetail(what, id, new CallbackAdapter<BaseResponse<MomentsDetail>>() {
+    public void getMomentsDetail(int offset, int id) {
+        RestClient.getIMomentsService().getMomentsDetail(offset, id, new CallbackAdapter<BaseResponse<MomentsDetail>>() {
             @Override
             public void onFailure(NetworkError error) {
             }

@@ -16,8 +16,8 @@ public class MomentsMinePresenter extends SimplePresenter {
         mIMomentsView = momentsView;
     }
 
-    public void getMyMoments(int what) {
-        RestClient.getIMomentsService().getSelfMoments(what, new CallbackAdapter<BaseResponse<MomentsResponse>>() {
+    public void getMyMoments(int offset) {
+        RestClient.getIMomentsService().getSelfMoments(offset, new CallbackAdapter<BaseResponse<MomentsResponse>>() {
             @Override
             public void onFailure(NetworkError error) {
             }

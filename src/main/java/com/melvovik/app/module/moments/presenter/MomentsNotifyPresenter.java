@@ -16,8 +16,8 @@ public class MomentsNotifyPresenter extends SimplePresenter {
         mIMomentsView = momentsView;
     }
 
-    public void getNotifyMoments(int what) {
-        RestClient.getIMomentsService().getNotifyMoments(what, new CallbackAdapter<BaseResponse<ResponseList<MomentsNotify>>>() {
+    public void getNotifyMoments(int offset) {
+        RestClient.getIMomentsService().getNotifyMoments(offset, new CallbackAdapter<BaseResponse<ResponseList<MomentsNotify>>>() {
             @Override
             public void onFailure(NetworkError error) {
             }

@@ -16,8 +16,8 @@ public class MomentsPresenter extends SimplePresenter {
         mIMomentsView = momentsView;
     }
 
-    public void getMoments(int what) {
-        RestClient.getIMomentsService().getMoments(what, new CallbackAdapter<BaseResponse<MomentsResponse>>() {
+    public void getMoments(int offset) {
+        RestClient.getIMomentsService().getMoments(offset, new CallbackAdapter<BaseResponse<MomentsResponse>>() {
             @Override
             public void onFailure(NetworkError error) {
             }

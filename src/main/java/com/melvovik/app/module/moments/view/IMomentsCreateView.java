@@ -4,6 +4,6 @@ import com.melvovik.app.base.ILoadingView;
 import com.melvovik.app.network.model.response.MomentsDetail;
 
 public interface IMomentsCreateView extends ILoadingView{
-	void onSuccess(MomentsDetail momentsResponse);
-	void uploadSuccess(String url);
+	void onSuccess(MomentsDetail momentsDetail);
+	void uploadSuccess(String filename);
 }

@@ -5,7 +5,7 @@ import com.melvovik.app.network.model.response.Moments;
 import com.melvovik.app.network.model.response.MomentsDetail;
 
 public interface IMomentsDetailView extends ILoadingView {
-	void onSuccess(MomentsDetail momentsResponse);
+	void onSuccess(MomentsDetail momentsDetail);
 
 	void like(boolean unLike);
 

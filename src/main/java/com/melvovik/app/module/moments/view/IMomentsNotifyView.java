@@ -5,5 +5,5 @@ import com.melvovik.app.network.model.response.MomentsNotify;
 import java.util.ArrayList;
 
 public interface IMomentsNotifyView {
-	void onSuccess(ArrayList<MomentsNotify> momentsResponse);
+	void onSuccess(ArrayList<MomentsNotify> list);
 }

@@ -38,19 +38,19 @@ public class FeedbackAdapter extends BaseAbstractAdapter<FeedbackItem> {
             textViewTime.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout.LayoutParams rd = (RelativeLayout.LayoutParams) textViewContent.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textViewContent.getLayoutParams();
 
         if (item.is_self()) {
             if (Build.VERSION.SDK_INT > 17) {
-                rd.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
-            rd.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             textViewContent.setBackgroundResource(R.drawable.feedback_right_item_bg);
         } else {
             if (Build.VERSION.SDK_INT > 17) {
-                rd.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
-            rd.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             textViewContent.setBackgroundResource(R.drawable.feedback_left_item_bg);
         }
     }

@@ -11,11 +11,11 @@ import com.melvovik.app.network.service.IUserService;
 public class UserPlanPresenter extends SimplePresenter {
     private IUserPlanView mIUserPlanView;
 
-    public UserPlanPresenter(IUserPlanView IUserPlanView) {
-        mIUserPlanView = IUserPlanView;
+    public UserPlanPresenter(IUserPlanView iUserPlanView) {
+        mIUserPlanView = iUserPlanView;
     }
 
-    public void save(int plan, String action) {
+    public void save(int plan, String planTime) {
         mIUserPlanView.showDialogProgress();
         IUserService iUserService = RestClient.getIUserService();
         CallbackAdapter<BaseResponse> callback = new CallbackAdapter<BaseResponse>() {
@@ -35,6 +35,6 @@ public class UserPlanPresenter extends SimplePresenter {
                 mIUserPlanView.saveSuccess();
             }
         };
-        iUserService.saveUserInfo(plan, action, callback);
+        iUserService.saveUserInfo(plan, planTime, callback);
     }
 }

@@ -7,7 +7,7 @@ public interface IUserInfoView extends ILoadingView {
 
     void saveSuccess();
 
-    void uploadSuccess(String path);
+    void uploadSuccess(String filename);
 
     void initUserInfo(User user);
 
